@@ -1,0 +1,4 @@
+package cn.dortatro.httpcommon.interceptors;
+
+public class CacheInterceptor {
+}

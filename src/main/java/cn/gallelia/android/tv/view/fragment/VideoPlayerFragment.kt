@@ -1,0 +1,89 @@
+package cn.gallelia.android.tv.view.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import cn.gallelia.android.tv.R
+import cn.gallelia.android.tv.constants.PlaybackType
+import cn.gallelia.android.tv.core.tracking.ErrorMessages
+import cn.gallelia.android.tv.core.tracking.TrackingKeys
+import cn.gallelia.android.tv.parser.Toaster
+import cn.gallelia.player.audio.ResourceModel
+import cn.gallelia.player.video.VideoView2
+import cn.gallelia.utils.ViewUtils
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.umeng.analytics.MobclickAgent
+import kotlinx.android.synthetic.main.layout_videoplayer.*
+
+class VideoPlayerFragment : BaseAudioFragment() {
+
+  // llProgress is shown while loading and hidden when loading ends.
+  override fun showLoading() {
+    this.llProgress.visibility = View.VISIBLE
+  }
+
+  override fun hideLoading() {
+    this.llProgress.visibility = View.GONE
+  }
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    // The cast throws if the layout's playerView is not a VideoView2.
+    audioView?.setExoPlayerView(playerView as VideoView2)
+  }
+
+  override fun onPlayStarted(duration: Int, currentModel: ResourceModel?) {
+    super.onPlayStarted(duration, currentModel)
+    // The control icon is hidden while playing and shown again in onPaused.
+    ViewUtils.goneView(ivControl)
+    // Set again at every play start. playDuration is null when audioView is null.
+    startTime = System.currentTimeMillis()
+    playDuration = audioView?.duration
+    MobclickAgent.a(activity, TrackingKeys.videoPlayEvent)
+  }
+
+  override fun onPaused() {
+    super.onPaused()
+    ViewUtils.showView(ivControl)
+  }
+
+  override fun onPlayerError(error: ExoPlaybackException?) {
+    super.onPlayerError(error)
+    // The player is reset before the error is shown and logged.
+    resetPlayer()
+    Toaster.showLong(activity, "播放器出错：" + ErrorMessages.getPlaybackErrorMessage(error), 17)
+    logError(error)
+  }
+
+  override fun onProgress(progress: Long, duration: Long, jsonModel: String?) {
+    super.onProgress(progress, duration, jsonModel)
+    // Checked on every progress update.
+    showNextTrackTip(progress, duration)
+  }
+
+  override fun getTipText(): String {
+    // context!! throws if the fragment is not attached.
+    return context!!.resources.getString(R.string.tv_video_play_tips)
+  }
+
+  override fun getPlayerType(): Int {
+    return PlaybackType.secondType
+  }
+
+  override fun getDurationEventName(): String {
+    return TrackingKeys.videoPlayDurationEvent
+  }
+
+  override fun getProgressEventName(): String {
+    return TrackingKeys.videoPlayPercentEvent
+  }
+
+  override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    return layoutInflater.inflate(R.layout.layout_videoplayer, container, false)
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+  }
+}
