@@ -1,10 +1,10 @@
 package cn.dortatro.httpcommon.exception;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.b.c;
-import io.reactivex.b.h;
-import io.reactivex.k;
-import io.reactivex.o;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -15,7 +15,7 @@ import java.util.concurrent.TimeoutException;
  * 网络异常时的重试处理
  */
 
-public class RetryWhenNetworkException implements h<k<? extends Throwable>, k<?>> {
+public class RetryWhenNetworkException implements Function<Observable<? extends Throwable>, Observable<?>> {
 
     // 需要重试的次数
     private int count = 3;
@@ -43,24 +43,24 @@ public class RetryWhenNetworkException implements h<k<? extends Throwable>, k<?>
      *
      */
     @Override
-    public k<?> apply(@NonNull k<? extends Throwable> observable) throws Exception {
-        return observable.zipWith(k.range(1, count + 1),
-                new c<Throwable, Integer, Wrapper>() {
+    public Observable<?> apply(@NonNull Observable<? extends Throwable> observable) throws Exception {
+        return observable.zipWith(Observable.range(1, count + 1),
+                new BiFunction<Throwable, Integer, Wrapper>() {
                     @Override
                     public Wrapper apply(@NonNull Throwable throwable, @NonNull Integer integer) throws Exception{
                         return new Wrapper(throwable, integer);
                     }
                 }
-        ).flatMap(new h<Wrapper, o<?>>() {
+        ).flatMap(new Function<Wrapper, ObservableSource<?>>() {
             @Override
-            public o<?> apply(@NonNull Wrapper wrapper) throws Exception{
+            public ObservableSource<?> apply(@NonNull Wrapper wrapper) throws Exception{
                 if ((wrapper.throwable instanceof ConnectException
                         || wrapper.throwable instanceof SocketTimeoutException
                         || wrapper.throwable instanceof TimeoutException)
                         && (wrapper.index < count + 1)) {   // 如果超出重试次数也抛出错误，否则默认是会进入onCompleted
-                    return k.timer(delay + (wrapper.index - 1) * increaseDelay, TimeUnit.MILLISECONDS);
+                    return Observable.timer(delay + (wrapper.index - 1) * increaseDelay, TimeUnit.MILLISECONDS);
                 }
-                return k.error(wrapper.throwable);
+                return Observable.error(wrapper.throwable);
             }
         });
     }

@@ -4,19 +4,19 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.p;
-import okhttp3.s;
-import okhttp3.u;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * 公共参数拦截器
  *
  */
 
-public class BasicParamInterceptor implements s {
+public class BasicParamInterceptor implements Interceptor {
 
     private Map<String, String> headerParams;
     private Map<String, String> bodyParams;
@@ -28,60 +28,60 @@ public class BasicParamInterceptor implements s {
 
 
     @Override
-    public z intercept(s.a chain) throws IOException {
-        x originalRequest = chain.a();
-        x.a builder = originalRequest.e();
-        x request = originalRequest;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
+        Request.Builder builder = originalRequest.newBuilder();
+        Request request = originalRequest;
 
         // 处理get请求参数
-        if ("GET".equalsIgnoreCase(originalRequest.b())) {
+        if ("GET".equalsIgnoreCase(originalRequest.method())) {
             // 添加查询参数_ts
-            request = builder.a(originalRequest.a().o()
-                            .a("_ts", String.valueOf(System.currentTimeMillis()))
-                            .c())
-                    .a(originalRequest.b(), originalRequest.d())
-                    .a();
+            request = builder.url(originalRequest.url().newBuilder()
+                            .addQueryParameter("_ts", String.valueOf(System.currentTimeMillis()))
+                            .build())
+                    .method(originalRequest.method(), originalRequest.body())
+                    .build();
         }
 
         // 处理请求头
         if (null != headerParams) {
             for (Map.Entry<String, String> e : headerParams.entrySet()) {
-                builder.b(e.getKey(), e.getValue());
-                request = builder.a();
+                builder.header(e.getKey(), e.getValue());
+                request = builder.build();
             }
         }
 
         // 处理post请求参数
         if (null != bodyParams) {
-            y body = request.d();
-            if (body instanceof p) {
-                p.a builderBody = new p.a();
+            RequestBody body = request.body();
+            if (body instanceof FormBody) {
+                FormBody.Builder builderBody = new FormBody.Builder();
                 for (Map.Entry<String, String> e : bodyParams.entrySet()) {
-                    builderBody.a(e.getKey(), e.getValue());
+                    builderBody.add(e.getKey(), e.getValue());
                 }
-                p formBody = (p) request.d();
-                for (int i = 0; i < formBody.a(); i++) {
-                    builderBody.a(formBody.b(i), formBody.d(i));
+                FormBody formBody = (FormBody) request.body();
+                for (int i = 0; i < formBody.size(); i++) {
+                    builderBody.add(formBody.name(i), formBody.value(i));
                 }
-                body = builderBody.a();
-                request = builder.a(body).a();
-            } else if (body instanceof u) {
+                body = builderBody.build();
+                request = builder.post(body).build();
+            } else if (body instanceof MultipartBody) {
                 // 处理一些上传文件问题
-                u.a builderBody = new u.a().a(u.e);
+                MultipartBody.Builder builderBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 for (Map.Entry<String, String> e : bodyParams.entrySet()) {
-                    builderBody.a(e.getKey(), e.getValue());
+                    builderBody.addFormDataPart(e.getKey(), e.getValue());
                 }
 
-                List<u.b> parts = ((u) request.d()).a();
+                List<MultipartBody.Part> parts = ((MultipartBody) request.body()).parts();
                 if (null != parts) {
-                    for (u.b part : parts) {
-                        builderBody.a(part);
+                    for (MultipartBody.Part part : parts) {
+                        builderBody.addPart(part);
                     }
                 }
-                body = builderBody.a();
-                request = builder.a(body).a();
+                body = builderBody.build();
+                request = builder.post(body).build();
             }
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

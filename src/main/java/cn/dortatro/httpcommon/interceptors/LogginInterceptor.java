@@ -12,13 +12,13 @@ public class LogginInterceptor {
 
     public static HttpLoggingInterceptor getHttpLoggingInterceptor(final String TAG) {
         HttpLoggingInterceptor.Level logLevel = HttpLoggingInterceptor.Level.BODY;
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.a() {
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
                 Log.i(TAG, message);
             }
         });
-        loggingInterceptor.a(logLevel);
+        loggingInterceptor.setLevel(logLevel);
         return loggingInterceptor;
     }
 }

@@ -12,9 +12,9 @@ import cn.gallelia.android.tv.core.event.ConnectEvent
 import cn.gallelia.android.tv.core.event.LoggerEvent
 import cn.gallelia.android.tv.core.event.PlayerEvent
 import cn.gallelia.android.tv.core.event.PlayerLoggerEvent
-import cn.gallelia.android.tv.core.util.ExceptionUtils
 import cn.gallelia.android.tv.core.http.ApiClient
-import cn.gallelia.android.tv.core.socket.SocketServer
+import cn.gallelia.android.tv.core.socket.WebSocketServer
+import cn.gallelia.android.tv.core.tracking.ErrorMessages
 import cn.gallelia.android.tv.view.fragment.AudioPlayerFragment
 import cn.gallelia.android.tv.view.fragment.BaseAudioFragment
 import cn.gallelia.android.tv.view.fragment.QrCodeFragment
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class TVMainActivity : AppCompatActivity() {
-    val mSocketServer = SocketServer.getInstance()
+    val mSocketServer = WebSocketServer.instance
 
 
     private var lastBackPressTime = 0L  //上次按返回键的时间
@@ -47,10 +47,10 @@ class TVMainActivity : AppCompatActivity() {
         setContentView(R.layout.tv_act_welcome)
         // key_uuid gets a new random UUID every time this activity is created.
         SPUtils.putString(this, "key_uuid", UUID.randomUUID().toString(), false)
-        mSocketServer.start(3000)
-        // Startup shows the default QR screen. Backing out of a player shows TYPE_CONNECTED
+        mSocketServer.startServer(3000)
+        // Startup shows the QR panel. Backing out of a player shows the success panel
         // instead.
-        showQRView(QrCodeFragment.TYPE_DEFAULT)
+        showQRView(QrCodeFragment.paramViewQr)
         findViewById<ScrollView>(R.id.scrollView).visibility = View.GONE
         findViewById<ScrollView>(R.id.scrollView).visibility = View.GONE
     }
@@ -89,9 +89,9 @@ class TVMainActivity : AppCompatActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVideoPlay(event: PlayerEvent) {
         // Types other than video and audio are ignored.
-        if (event.type == PlaybackType.TYPE_VIDEO) {
+        if (event.type == PlaybackType.secondType) {
             showVideoFragment(event)
-        } else if (event.type == PlaybackType.TYPE_AUDIO) {
+        } else if (event.type == PlaybackType.firstType) {
             showPlaybackFragment(event)
         }
     }
@@ -106,10 +106,10 @@ class TVMainActivity : AppCompatActivity() {
         } else {
             val playerFragment = Fragment.instantiate(this, AudioPlayerFragment::class.java.name)
             val bundle = Bundle()
-            bundle.putParcelable(BaseAudioFragment.KEY_PLAYER_EVENT, event)
+            bundle.putParcelable(BaseAudioFragment.getPlayEventKey(), event)
             playerFragment.arguments = bundle
 
-            replaceFragment(this, CommonR.id.container, playerFragment)
+            replaceFragment(CommonR.id.container, playerFragment)
         }
     }
 
@@ -120,12 +120,12 @@ class TVMainActivity : AppCompatActivity() {
         } else {
             val playerFragment = Fragment.instantiate(this, VideoPlayerFragment::class.java.name)
             val bundle = Bundle()
-            // The video player reads its event under BaseAudioFragment.KEY_PLAYER_EVENT, the same
+            // The video player reads its event under BaseAudioFragment.getPlayEventKey(), the same
             // key the audio player uses.
-            bundle.putParcelable(BaseAudioFragment.KEY_PLAYER_EVENT, event)
+            bundle.putParcelable(BaseAudioFragment.getPlayEventKey(), event)
             playerFragment.arguments = bundle
 
-            replaceFragment(this, CommonR.id.container, playerFragment)
+            replaceFragment(CommonR.id.container, playerFragment)
         }
     }
 
@@ -179,10 +179,10 @@ class TVMainActivity : AppCompatActivity() {
     fun showQRView(viewType: String) {
         val qrFragment: Fragment = Fragment.instantiate(this, QrCodeFragment::class.java.name)
         val bundle = Bundle()
-        bundle.putString(QrCodeFragment.ARG_VIEW_TYPE, viewType)
+        bundle.putString(QrCodeFragment.paramViewType, viewType)
         qrFragment.arguments = bundle
 
-        replaceFragment(this, CommonR.id.container, qrFragment)
+        replaceFragment(CommonR.id.container, qrFragment)
     }
 
 
@@ -218,7 +218,7 @@ class TVMainActivity : AppCompatActivity() {
                 // Back from any player returns to the QR screen in connected mode instead of
                 // leaving the activity.
                 if (fragment is PlayerViewListener) {
-                    showQRView(QrCodeFragment.TYPE_CONNECTED)
+                    showQRView(QrCodeFragment.paramViewSuccess)
                     return true
                 } else if (fragment is PageView) {
                     // Back falls through to the double-press exit only when canGoBack returns
@@ -270,7 +270,7 @@ class TVMainActivity : AppCompatActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLogEvent(event: PlayerLoggerEvent) {
         // Only the basic cause of the player's throwable is passed on.
-        writeLog2(ExceptionUtils.getBasicCause(event.throwable))
+        writeLog2(ErrorMessages.getErrorMessage(event.throwable))
     }
 
 

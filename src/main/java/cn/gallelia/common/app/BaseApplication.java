@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.annotation.ColorRes;
+import androidx.annotation.ColorRes;
 import android.util.Log;
 
 import cn.gallelia.utils.log.Logger;

@@ -1,6 +1,6 @@
 package cn.gallelia.framework.audio;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -12,20 +12,20 @@ import retrofit2.http.Query;
 public interface KeyApi {
 
   @GET("av_key")
-  k<String> fetchKeyV1(
+  Observable<String> fetchKeyV1(
       @Query("lesson_id") String lessonId,
       @Query("course_id") String courseId,
       @Query("v") String version,
       @Query("key_id") String keyId);
 
   @GET("av/key")
-  k<String> fetchKeyV2(
+  Observable<String> fetchKeyV2(
       @Query("lesson_id") String lessonId,
       @Query("course_id") String courseId,
       @Query("version") String version,
       @Query("key_id") String keyId);
 
   @GET("v3/av_key")
-  k<String> fetchKeyV3(
+  Observable<String> fetchKeyV3(
       @Query("v") String version, @Query("key_id") String keyId, @Query("lesson_id") String lessonId);
 }

@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import cn.gallelia.http.RxRetrofitApp;
 import cn.gallelia.http.convertors.fastjson.FastJsonConverterFactory;
 import cn.gallelia.http.interceptors.BaseUrlInterceptor;
-import cn.gallelia.http.interceptors.BasicParamInterceptor;
-import cn.gallelia.http.interceptors.LogginInterceptor;
+import cn.dortatro.httpcommon.interceptors.BasicParamInterceptor;
+import cn.dortatro.httpcommon.interceptors.LogginInterceptor;
 
 import com.ihsanbal.logging.Level;
 import com.ihsanbal.logging.LoggingInterceptor;

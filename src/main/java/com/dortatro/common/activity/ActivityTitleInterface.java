@@ -1,8 +1,8 @@
 package com.dortatro.common.activity;
 
-import android.support.annotation.DrawableRes;
-import android.support.annotation.NonNull;
-import android.support.annotation.StringRes;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
 
 /**
  * The getters are read once while the toolbar is built. The click methods are called from the

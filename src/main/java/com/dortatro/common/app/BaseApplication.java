@@ -9,10 +9,10 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.annotation.ColorRes;
+import androidx.annotation.ColorRes;
 import android.util.Log;
 
-import cn.dortatro.utils.log.Logger;
+import cn.gallelia.utils.log.Logger;
 
 @SuppressLint("NewApi")
  public abstract class BaseApplication extends Application implements Application.ActivityLifecycleCallbacks {

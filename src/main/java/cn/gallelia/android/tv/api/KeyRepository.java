@@ -2,7 +2,7 @@ package cn.gallelia.android.tv.api;
 
 import cn.gallelia.android.tv.core.http.ApiClient;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 public class KeyRepository {
 
@@ -23,11 +23,11 @@ public class KeyRepository {
      */
     protected ApiService service = ApiClient.getInstance().getService();
 
-    public k<String> getKey(String lessonId, String courseId, String codeUri,String codeKey) {
+    public Observable<String> getKey(String lessonId, String courseId, String codeUri,String codeKey) {
         return service.getKey(lessonId, courseId, codeUri,codeKey);
     }
 
-    public k<String> getKeyV3(String codeUri,String codeKey,String lessonId) {
+    public Observable<String> getKeyV3(String codeUri,String codeKey,String lessonId) {
         return service.getKeyV3(codeUri, codeKey,lessonId);
     }
 }

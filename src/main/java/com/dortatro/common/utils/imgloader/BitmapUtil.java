@@ -17,8 +17,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
 
-import cn.dortatro.utils.StringUtils;
-import cn.dortatro.utils.ToastUtil;
+import cn.gallelia.utils.StringUtils;
+import cn.gallelia.utils.ToastUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

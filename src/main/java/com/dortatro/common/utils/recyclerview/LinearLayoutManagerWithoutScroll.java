@@ -1,8 +1,8 @@
 package com.dortatro.common.utils.recyclerview;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * 可禁用纵向滚动，并捕获布局时的越界异常

@@ -24,7 +24,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -142,7 +142,7 @@ class GalleliaDataSource implements DataSource {
     String keyId = uri.getQueryParameter("key_id");
     String codeUri = uri.getQueryParameter("v");
     if (!TextUtils.isEmpty(keyId) && !TextUtils.isEmpty(codeUri)) {
-      k<String> apiObservable;
+      Observable<String> apiObservable;
       if (isEncryptV3) {
         apiObservable = KeyRepository.getInstance().getKeyV3(codeUri, keyId, lessonId);
       } else {

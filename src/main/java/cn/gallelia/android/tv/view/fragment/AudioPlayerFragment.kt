@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.gallelia.android.tv.R
 import cn.gallelia.android.tv.constants.PlaybackType
-import cn.gallelia.android.tv.core.tracking.ExceptionUtils
+import cn.gallelia.android.tv.core.tracking.ErrorMessages
 import cn.gallelia.android.tv.core.tracking.TrackingKeys
 import cn.gallelia.android.tv.parser.Toaster
 import cn.gallelia.android.tv.widget.AlbumCoverView
@@ -72,10 +72,10 @@ class AudioPlayerFragment : BaseAudioFragment() {
         super.onPlayStarted(index, model)
         requireView().findViewById<FrameLayout>(R.id.flVideoCover).visibility = View.VISIBLE
         playing = true
-        view?.findViewById<AlbumCoverView>(R.id.ivCover)?.a()
+        view?.findViewById<AlbumCoverView>(R.id.ivCover)?.startRotation()
         requireView().findViewById<ImageView>(R.id.ivPollrod).isSelected = true
 
-        MobclickAgent.a(activity, TrackingKeys.audioPlayEvent)
+        MobclickAgent.onEvent(activity, TrackingKeys.audioPlayEvent)
         // Each start resets the timing base used by reportPlayback and reportPlayStats. The
         // duration is the player's value at this moment.
         startTime = System.currentTimeMillis()
@@ -84,7 +84,7 @@ class AudioPlayerFragment : BaseAudioFragment() {
 
     override fun onPaused() {
         super.onPaused()
-        view?.findViewById<AlbumCoverView>(R.id.ivCover)?.c()
+        view?.findViewById<AlbumCoverView>(R.id.ivCover)?.pauseRotation()
         requireView().findViewById<ImageView>(R.id.ivPollrod).isSelected = false
 
     }
@@ -92,16 +92,16 @@ class AudioPlayerFragment : BaseAudioFragment() {
     override fun onPlaybackEnded() {
         super.onPlaybackEnded()
         playing = false
-        view?.findViewById<AlbumCoverView>(R.id.ivCover)?.d()
+        view?.findViewById<AlbumCoverView>(R.id.ivCover)?.stopRotation()
         requireView().findViewById<ImageView>(R.id.ivPollrod).isSelected = false
     }
 
     override fun onPlayerError(e: ExoPlaybackException?) {
         super.onPlayerError(e)
-        Toaster.showLong(activity, "播放器播放出错：${ExceptionUtils.getPlaybackErrorMessage(e)}", Gravity.CENTER)
+        Toaster.showLong(activity, "播放器播放出错：${ErrorMessages.getPlaybackErrorMessage(e)}", Gravity.CENTER)
         // Reuses the end-of-playback reset, which also clears `playing`.
         onPlaybackEnded()
-        view?.findViewById<AlbumCoverView>(R.id.ivCover)?.d()
+        view?.findViewById<AlbumCoverView>(R.id.ivCover)?.stopRotation()
         requireView().findViewById<ImageView>(R.id.ivPollrod).isSelected = false
         logError(e)
     }
@@ -114,17 +114,17 @@ class AudioPlayerFragment : BaseAudioFragment() {
 
     override fun onStart() {
         super.onStart()
-        view?.findViewById<AlbumCoverView>(R.id.ivCover)?.b()
+        view?.findViewById<AlbumCoverView>(R.id.ivCover)?.resumeRotation()
     }
 
     override fun onStop() {
         super.onStop()
-        view?.findViewById<AlbumCoverView>(R.id.ivCover)?.c()
+        view?.findViewById<AlbumCoverView>(R.id.ivCover)?.pauseRotation()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        view?.findViewById<AlbumCoverView>(R.id.ivCover)?.d()
+        view?.findViewById<AlbumCoverView>(R.id.ivCover)?.stopRotation()
     }
 
     override fun onProgress(positionMs: Long, durationMs: Long, label: String?) {

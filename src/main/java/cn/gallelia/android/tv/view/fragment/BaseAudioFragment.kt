@@ -9,12 +9,12 @@ import cn.gallelia.android.tv.BaseTVApplication
 import cn.gallelia.android.tv.R
 import cn.gallelia.android.tv.core.event.PlayerEvent
 import cn.gallelia.android.tv.core.socket.WebSocketServer
-import cn.gallelia.android.tv.core.tracking.ExceptionUtils
-import cn.gallelia.android.tv.core.tracking.player.AudioDataSourceFactory
+import cn.gallelia.android.tv.core.player.GalleliaDataSourceFactory
+import cn.gallelia.android.tv.core.tracking.ErrorMessages
 import cn.gallelia.android.tv.parser.MessageParser
 import cn.gallelia.android.tv.parser.ResourceMapper
 import cn.gallelia.android.tv.parser.Toaster
-import cn.gallelia.android.tv.view.listener.PlayerViewListener
+import cn.gallelia.android.tv.view.navigation.PlayerViewListener
 import cn.gallelia.android.tv.view.widget.TVVideoView
 import cn.gallelia.android.view.TVMainActivity
 import cn.gallelia.http.http.HttpManager
@@ -66,11 +66,11 @@ abstract class BaseAudioFragment : Fragment(), PlayerViewListener, PlayerCallbac
         audioView = AudioView2(activity, HttpManager.getMediaOkHttpClient(false))
         audioView?.onCreate(*resourceModels!!.toTypedArray())
         audioView?.setPlayPlan(PlayPlan.CYCLE)
-        // The OkHttp source is wrapped by AudioDataSourceFactory, and then by
+        // The OkHttp source is wrapped by GalleliaDataSourceFactory, and then by
         // DefaultDataSourceFactory, which also serves local URIs.
         audioView?.addSources(DataSourceConfig(2, null,
                 DefaultDataSourceFactory(BaseTVApplication.sAppContext, MediaSourceFactory.BANDWIDTH_METER,
-                        AudioDataSourceFactory(
+                        GalleliaDataSourceFactory(
                                 OkHttpDataSourceFactory(HttpManager.getMediaOkHttpClient(false),
                                         MediaSourceFactory.getUserAgent(BaseTVApplication.sAppContext)), audioView))))
         // This fragment receives both play-state and play-time callbacks, which drive the loading
@@ -208,8 +208,8 @@ abstract class BaseAudioFragment : Fragment(), PlayerViewListener, PlayerCallbac
         // The position is wrapped into the list: 5 with 3 tracks names track 2.
         map["name"] = resourceModels!![index % resourceModels!!.size].resourceName
         // Duration is sent in whole seconds: 125500 ms gives 125.
-        MobclickAgent.a(activity, durationEventName, map, (duration!! / 1000).toInt())
-        MobclickAgent.a(activity, progressEventName, "1")
+        MobclickAgent.onEventValue(activity, durationEventName, map, (duration!! / 1000).toInt())
+        MobclickAgent.onEvent(activity, progressEventName, "1")
     }
 
     // Reports the listened time in seconds and the listened share of the track.
@@ -221,14 +221,14 @@ abstract class BaseAudioFragment : Fragment(), PlayerViewListener, PlayerCallbac
         // Example: started 30000 ms ago with a duration of 120000 gives progress 25, sent as
         // "0.25", plus "30" seconds.
         val progress = diffTime / duration!!.toFloat() * 100f
-        MobclickAgent.a(activity, durationEventName, (diffTime / 1000).toInt().toString())
-        MobclickAgent.a(activity, progressEventName, (progress.toInt() / 100f).toString())
+        MobclickAgent.onEvent(activity, durationEventName, (diffTime / 1000).toInt().toString())
+        MobclickAgent.onEvent(activity, progressEventName, (progress.toInt() / 100f).toString())
     }
 
     fun logError(error: Throwable?) {
         // Only TVMainActivity can write the log. In any other host the error is dropped.
         if (activity is TVMainActivity) {
-            val errorMessage = ExceptionUtils.getBasicCause(error)
+            val errorMessage = ErrorMessages.getErrorMessage(error)
             (activity as TVMainActivity).writeLog2(errorMessage)
         }
     }

@@ -21,7 +21,7 @@ import cn.gallelia.android.tv.BaseTVApplication
 import cn.gallelia.android.tv.R
 import cn.gallelia.android.tv.core.event.LoggerEvent
 import cn.gallelia.android.tv.parser.Toaster
-import cn.gallelia.android.tv.view.contract.PageView
+import cn.gallelia.android.tv.view.navigation.PageView
 import cn.gallelia.image.ImageUtils
 import cn.gallelia.utils.PhoneUtils
 import cn.gallelia.utils.SPUtils
@@ -32,6 +32,7 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.toast
 
 /**
@@ -111,7 +112,7 @@ class QrCodeFragment : Fragment(), PageView {
       val bitmap2 = ImageUtils.roundCorners(qrBitmap, width/9)
       emitter.onNext(bitmap2)
       emitter.onComplete()
-    }).subscribeOn(io.reactivex.e.a.b())
+    }).subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(QrImageConsumer<Any>(view),
         Consumer<Throwable> { throwable->
@@ -161,7 +162,7 @@ class QrCodeFragment : Fragment(), PageView {
     })
   }
 
-  override fun isQrVisible(): Boolean {
+  override fun canGoBack(): Boolean {
     val view : LinearLayout = requireView().findViewById(R.id.llQrContainer)
     return view.visibility == View.VISIBLE
   }
@@ -169,7 +170,7 @@ class QrCodeFragment : Fragment(), PageView {
   /**
    * Returns true only when it switched from the success panel back to a newly drawn QR code.
    */
-  override fun returnToQrIfSuccess(): Boolean {
+  override fun goBack(): Boolean {
     val llConnectSuccess : LinearLayout= requireView().findViewById(R.id.llConnectSuccess)
     if (llConnectSuccess.visibility == View.VISIBLE) {
       showQrCode()

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import cn.gallelia.android.tv.R
 import cn.gallelia.android.tv.constants.PlaybackType
 import cn.gallelia.android.tv.core.tracking.ErrorMessages
@@ -14,44 +15,43 @@ import cn.gallelia.player.video.VideoView2
 import cn.gallelia.utils.ViewUtils
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.umeng.analytics.MobclickAgent
-import kotlinx.android.synthetic.main.layout_videoplayer.*
 
 class VideoPlayerFragment : BaseAudioFragment() {
 
   // llProgress is shown while loading and hidden when loading ends.
   override fun showLoading() {
-    this.llProgress.visibility = View.VISIBLE
+    requireView().findViewById<View>(R.id.llProgress).visibility = View.VISIBLE
   }
 
   override fun hideLoading() {
-    this.llProgress.visibility = View.GONE
+    requireView().findViewById<View>(R.id.llProgress).visibility = View.GONE
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     // The cast throws if the layout's playerView is not a VideoView2.
-    audioView?.setExoPlayerView(playerView as VideoView2)
+    audioView?.setExoPlayerView(requireView().findViewById<View>(R.id.playerView) as VideoView2)
   }
 
   override fun onPlayStarted(duration: Int, currentModel: ResourceModel?) {
     super.onPlayStarted(duration, currentModel)
     // The control icon is hidden while playing and shown again in onPaused.
-    ViewUtils.goneView(ivControl)
-    // Set again at every play start. playDuration is null when audioView is null.
+    ViewUtils.goneView(requireView().findViewById<ImageView>(R.id.ivControl))
+    // Set again at every play start. duration is null when audioView is null.
     startTime = System.currentTimeMillis()
-    playDuration = audioView?.duration
-    MobclickAgent.a(activity, TrackingKeys.videoPlayEvent)
+    this.duration = audioView?.duration
+    MobclickAgent.onEvent(activity, TrackingKeys.videoPlayEvent)
   }
 
   override fun onPaused() {
     super.onPaused()
-    ViewUtils.showView(ivControl)
+    ViewUtils.showView(requireView().findViewById<ImageView>(R.id.ivControl))
   }
 
   override fun onPlayerError(error: ExoPlaybackException?) {
     super.onPlayerError(error)
     // The player is reset before the error is shown and logged.
-    resetPlayer()
+    onPlaybackEnded()
     Toaster.showLong(activity, "播放器出错：" + ErrorMessages.getPlaybackErrorMessage(error), 17)
     logError(error)
   }
@@ -62,22 +62,18 @@ class VideoPlayerFragment : BaseAudioFragment() {
     showNextTrackTip(progress, duration)
   }
 
-  override fun getTipText(): String {
+  override val tipText: String
     // context!! throws if the fragment is not attached.
-    return context!!.resources.getString(R.string.tv_video_play_tips)
-  }
+    get() = context!!.resources.getString(R.string.tv_video_play_tips)
 
-  override fun getPlayerType(): Int {
-    return PlaybackType.secondType
-  }
+  override val playerType: Int
+    get() = PlaybackType.secondType
 
-  override fun getDurationEventName(): String {
-    return TrackingKeys.videoPlayDurationEvent
-  }
+  override val durationEventName: String
+    get() = TrackingKeys.videoPlayDurationEvent
 
-  override fun getProgressEventName(): String {
-    return TrackingKeys.videoPlayPercentEvent
-  }
+  override val progressEventName: String
+    get() = TrackingKeys.videoPlayPercentEvent
 
   override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     return layoutInflater.inflate(R.layout.layout_videoplayer, container, false)

@@ -1,0 +1,12 @@
+package cn.gallelia.player.control;
+
+/**
+ * Play-time callbacks of AudioView2, called on the main thread.
+ */
+public interface ProgressListener {
+    /** Called every second while playing; label is the data source's label. */
+    void onProgress(long positionMs, long durationMs, String label);
+
+    /** The playback position jumped, for the reason ExoPlayer gives. */
+    void onDiscontinuity(int position);
+}
