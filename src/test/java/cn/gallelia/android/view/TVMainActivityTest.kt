@@ -1,35 +1,171 @@
 package cn.gallelia.android.view
 
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import cn.gallelia.android.tv.R
+import cn.gallelia.android.tv.api.KeyRepository
+import cn.gallelia.android.tv.view.fragment.AudioPlayerFragment
+import cn.gallelia.android.tv.view.fragment.QrCodeFragment
+import cn.gallelia.android.tv.view.fragment.VideoPlayerFragment
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import testsupport.PhoneClient
+import testsupport.idle
+import testsupport.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class TVMainActivityTest {
-    @Test
-    fun startShowsQrPanel() {
-        val controller = Robolectric.buildActivity(TVMainActivity::class.java).setup()
-        val activity = controller.get()
-        val deadline = System.currentTimeMillis() + 10000
-        var drawable: Any? = null
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(50)
-            drawable = activity.findViewById<ImageView>(R.id.ivQr).drawable
-            if (drawable != null) break
-        }
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llQrContainer).visibility)
-        assertTrue(drawable is BitmapDrawable)
+    private val server = MockWebServer().apply {
+        // Media requests stay unanswered, so the player keeps loading the first item.
+        setDispatcher(object : okhttp3.mockwebserver.Dispatcher() {
+            override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest) =
+                if (request.path!!.startsWith("/av/key")) MockResponse().setBody("\"k3y\"")
+                else MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE)
+        })
+        start()
+    }
+    private lateinit var controller: ActivityController<TVMainActivity>
+    private val activity get() = controller.get()
+    private val fragment get() = activity.supportFragmentManager.findFragmentById(cn.gallelia.common.R.id.container)
+
+    private fun start(): TVMainActivity {
+        controller = Robolectric.buildActivity(TVMainActivity::class.java).setup()
+        return activity
+    }
+
+    @After
+    fun tearDown() {
         controller.pause().stop().destroy()
+        server.shutdown()
+    }
+
+    private fun visible(id: Int) = activity.findViewById<View>(id)?.visibility == View.VISIBLE
+
+    private fun connectFrame() =
+        """0|{"baseUrl":"${server.url("/")}","ua":"UA/1","token":"tok","params":"p=1","uuid":"u1"}"""
+
+    private fun items(vararg names: String) = names.joinToString(",", "[", "]") {
+        """{"vidioType":3,"vidioUri":"${server.url("/$it.wav")}","videoName":"Song $it"}"""
+    }
+
+    private fun pair(): PhoneClient = PhoneClient().apply {
+        socket.send(connectFrame())
+        assertEquals("2|0", next())
+        waitUntil { visible(R.id.llConnectSuccess) }
+    }
+
+    private fun press(code: Int) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        idle(200)
+    }
+
+    @Test
+    fun startShowsQrPanelWithCode() {
+        start()
+        waitUntil { activity.findViewById<ImageView>(R.id.ivQr).drawable is BitmapDrawable }
+        assertTrue(visible(R.id.llQrContainer))
+        assertFalse(visible(R.id.llConnectSuccess))
+    }
+
+    @Test
+    fun connectFramePairsAndNamesTheKeyApi() {
+        start()
+        val phone = PhoneClient()
+        // A frame without a bar gets no answer and changes nothing.
+        phone.socket.send("hello")
+        assertNull(phone.next(1500))
+        assertTrue(visible(R.id.llQrContainer))
+
+        phone.socket.send(connectFrame())
+        assertEquals("2|0", phone.next())
+        waitUntil { visible(R.id.llConnectSuccess) }
+        assertFalse(visible(R.id.llQrContainer))
+
+        assertEquals("k3y", KeyRepository.getInstance().getKey("L", "C", "V", "K").blockingFirst())
+        val request = server.takeRequest()
+        assertEquals("/av/key", request.requestUrl!!.encodedPath())
+        assertEquals("K", request.requestUrl!!.queryParameter("key_id"))
+        assertEquals("tok", request.getHeader("X-Auth-Token"))
+        assertEquals("p=1", request.getHeader("X-Static-Params"))
+        assertEquals("UA/1", request.getHeader("User-Agent"))
+    }
+
+    @Test
+    fun closedSocketBringsBackQrPanelAndAnotherPhoneCanPair() {
+        start()
+        pair().socket.close(1000, "bye")
+        waitUntil { visible(R.id.llQrContainer) }
+        assertFalse(visible(R.id.llConnectSuccess))
+        idle(300)
+        pair()
+    }
+
+    @Test
+    fun listsShowTheirPlayerAndALaterListGoesToTheSameScreen() {
+        start()
+        val phone = pair()
+        phone.socket.send("11|" + items("A", "B"))
+        assertEquals("2|11", phone.next())
+        waitUntil { fragment is AudioPlayerFragment }
+        val audio = fragment
+        phone.socket.send("11|" + items("C"))
+        assertEquals("2|11", phone.next())
+        waitUntil { server.requestCount > 0 && generateSequence { server.takeRequest(10, java.util.concurrent.TimeUnit.MILLISECONDS) }.any { it.path == "/C.wav" } }
+        assertSame(audio, fragment)
+
+        phone.socket.send("10|" + items("D"))
+        assertEquals("2|10", phone.next())
+        waitUntil { fragment is VideoPlayerFragment }
+        // Leaving the audio player tells the phone which player it was.
+        assertEquals("12|1", phone.next())
+    }
+
+    @Test
+    fun centreKeyPausesAndResumesThePlayer() {
+        start()
+        pair().socket.send("11|" + items("A"))
+        waitUntil { fragment is AudioPlayerFragment && activity.isPlaying() }
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertFalse(activity.isPlaying())
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(activity.isPlaying())
+    }
+
+    @Test
+    fun backLeadsFromPlayerToSuccessPanelToQrPanelToExitPrompt() {
+        start()
+        val phone = pair()
+        phone.socket.send("10|" + items("A"))
+        assertEquals("2|10", phone.next())
+        waitUntil { fragment is VideoPlayerFragment }
+
+        press(KeyEvent.KEYCODE_BACK)
+        waitUntil { fragment is QrCodeFragment && visible(R.id.llConnectSuccess) }
+        assertEquals("12|2", phone.next())
+
+        press(KeyEvent.KEYCODE_BACK)
+        waitUntil { visible(R.id.llQrContainer) }
+        assertFalse(visible(R.id.llConnectSuccess))
+
+        // Only the first press: a second one within two seconds calls System.exit.
+        press(KeyEvent.KEYCODE_BACK)
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast())
+        assertTrue(fragment is QrCodeFragment)
     }
 }

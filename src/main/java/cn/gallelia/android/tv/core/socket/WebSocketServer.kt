@@ -4,6 +4,7 @@ import cn.gallelia.android.tv.constants.MessageType
 import cn.gallelia.android.tv.core.event.LoggerEvent
 import cn.gallelia.android.tv.core.tracking.EventDispatcher
 import cn.gallelia.android.tv.parser.MessageParser
+import com.koushikdutta.async.AsyncServer
 import com.koushikdutta.async.http.WebSocket
 import com.koushikdutta.async.http.server.AsyncHttpServer
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest
@@ -51,8 +52,9 @@ class WebSocketServer private constructor() {
                 connected = false
                 server.stop()
                 stopTimer()
-                // Listen again after the client has gone away
-                startServer(3000)
+                // Listen again after the client has gone away, once the selector has released
+                // the stopped socket's port
+                AsyncServer.getDefault().postDelayed({ startServer(3000) }, 100)
             }
         }
 
