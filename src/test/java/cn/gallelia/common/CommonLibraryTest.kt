@@ -1,0 +1,100 @@
+package cn.gallelia.common
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.RectF
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import cn.gallelia.common.app.AppManager
+import cn.gallelia.common.view.VpSwipeRefreshLayout
+import cn.gallelia.common.view.countdewntimer.MyCountDownTimer
+import cn.gallelia.common.view.guideview.BaseGuideItem
+import cn.gallelia.common.view.guideview.GuideView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CommonLibraryTest {
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun guideViewCutsItsHoleOutOfTheShade() {
+        val shade = Color.argb(200, 0, 0, 0)
+        val item = object : BaseGuideItem.Builder<BaseGuideItem>() {
+            override fun build(): BaseGuideItem = object : BaseGuideItem(this) {}
+        }.buildAddView(View(context)).buildrelyRectF(RectF(100f, 100f, 200f, 200f))
+            .buildViewShape(BaseGuideItem.ViewShape.TYPE_RECTANGLE).build() as BaseGuideItem
+        val guide = GuideView.Builder().setBackgroundColor(shade).build(context)
+        guide.show(item)
+
+        val bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)
+        guide.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY))
+        guide.layout(0, 0, 320, 470)
+        guide.draw(Canvas(bitmap))
+
+        assertEquals(0, Color.alpha(bitmap.getPixel(150, 150)))
+        assertEquals(shade, bitmap.getPixel(50, 50))
+        assertEquals(shade, bitmap.getPixel(250, 400))
+    }
+
+    @Test
+    fun countDownTimerFillsItsTextViews() {
+        val views = List(4) { TextView(context) }
+        var ended = false
+        val timer = MyCountDownTimer(1000, 1000, views[0], views[1], views[2], views[3]) { ended = true }
+        // 90061 s: one day, one hour, one minute, one second.
+        timer.onTick(90061500)
+        assertEquals(listOf("01", "01", "01", "01"), views.map { it.text.toString() })
+
+        val hours = TextView(context)
+        MyCountDownTimer(1000, 1000, hours, views[2], views[3], null).onTick(90061500)
+        assertEquals("25", hours.text.toString())
+
+        timer.onFinish()
+        assertEquals("00", views[3].text.toString())
+        assertTrue(ended)
+    }
+
+    class Other : Activity()
+
+    @Test
+    fun appManagerFinishesTheActivitiesItHolds() {
+        val manager = AppManager.getInstance(context)
+        val first = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val other = Robolectric.buildActivity(Other::class.java).setup().get()
+        manager.addActivity(first)
+        manager.addActivity(other)
+
+        manager.killActivity(Other::class.java)
+        assertTrue(other.isFinishing)
+        assertFalse(first.isFinishing)
+        assertTrue(manager.activityInstanceIsLive(Activity::class.java))
+
+        manager.clear()
+        assertTrue(first.isFinishing)
+        assertFalse(manager.activityInstanceIsLive(Activity::class.java))
+    }
+
+    @Test
+    fun swipeRefreshLayoutLeavesHorizontalDragsToItsChild() {
+        val layout = VpSwipeRefreshLayout(context)
+        layout.addView(View(context))
+        val now = SystemClock.uptimeMillis()
+        fun event(action: Int, x: Float, y: Float) = MotionEvent.obtain(now, now, action, x, y, 0)
+        layout.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, 10f, 10f))
+        assertFalse(layout.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, 200f, 12f)))
+        assertFalse(layout.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, 200f, 300f)))
+    }
+}
