@@ -75,6 +75,8 @@ class WebSocketServer private constructor() {
     }
 
     fun close() {
+        // The server is closing for good: its socket must not start listening again.
+        webSocket?.setClosedCallback(null)
         webSocket?.close()
         server.stop()
         stopTimer()
