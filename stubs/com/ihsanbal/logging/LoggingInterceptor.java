@@ -32,7 +32,6 @@ public class LoggingInterceptor implements Interceptor {
 
     public static class Builder {
         private boolean loggable;
-        private Level level = Level.BASIC;
         private int priority = Log.INFO;
         private String requestTag = "Request";
         private String responseTag = "Response";
@@ -42,8 +41,8 @@ public class LoggingInterceptor implements Interceptor {
             return this;
         }
 
+        /** BASIC is the only level. */
         public Builder setLevel(Level level) {
-            this.level = level;
             return this;
         }
 

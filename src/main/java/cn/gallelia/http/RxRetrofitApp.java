@@ -13,12 +13,4 @@ public class RxRetrofitApp {
         application = context;
         debug = isDebug;
     }
-
-    public static Context getApplication() {
-        return application;
-    }
-
-    public static boolean isDebug() {
-        return debug;
-    }
 }

@@ -18,11 +18,11 @@ public class PhoneUtils {
     }
 
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return getWindowWidth(context);
     }
 
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return getWindowHight(context);
     }
 
     /** The system's status bar height in px, 0 when it defines none. */

@@ -30,7 +30,8 @@ public class BaseUrlInterceptor implements Interceptor {
             return chain.proceed(request);
         }
         Request.Builder builder = request.newBuilder().removeHeader(headerName);
-        HttpUrl base = baseUrlMap.get(key) == null ? null : HttpUrl.parse(baseUrlMap.get(key));
+        String baseUrl = baseUrlMap.get(key);
+        HttpUrl base = baseUrl == null ? null : HttpUrl.parse(baseUrl);
         if (base != null) {
             builder.url(request.url().newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build());
         }
