@@ -6,15 +6,21 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import cn.gallelia.android.widget.toast.R
 import cn.gallelia.android.view.TVMainActivity
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -26,7 +32,7 @@ import kotlin.system.exitProcess
  * The host that starts the app as Android would (BaseTVApplication from the manifest, then
  * TVMainActivity) under Robolectric, and keeps it running until standard input ends. Lines on
  * standard input (center, back, up, down, left, right) become D-pad key presses; the screen is
- * written to screen.png (or the file in -Dscreen=...) each time it changes.
+ * written to screen.png each time it changes, and each toast's text is printed when it is shown.
  */
 object Launch {
     @JvmStatic
@@ -53,7 +59,9 @@ class Host {
             System.`in`.bufferedReader().forEachLine { lines.put(it.trim()) }
             lines.put(END)
         }
-        val screen = File(System.getProperty("screen", "screen.png"))
+        val screen = File("screen.png")
+        val toasts = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+        var printed = 0
         val controller = Robolectric.buildActivity(TVMainActivity::class.java).setup()
         val activity = controller.get()
         println("started; screen in ${screen.absolutePath}")
@@ -70,6 +78,7 @@ class Host {
             }
             Thread.sleep(STEP_MS)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS))
+            while (printed < toasts.size) println("toast: ${text(toasts[printed++])}")
             val bitmap = draw(activity.window.decorView)
             if (last == null || !bitmap.sameAs(last)) {
                 FileOutputStream(screen).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -79,6 +88,10 @@ class Host {
         }
         controller.pause().stop().destroy()
     }
+
+    /** Toaster's own view shows its text in `tv`; a plain toast keeps it in its shadow. */
+    private fun text(toast: Toast): CharSequence? =
+        toast.view?.findViewById<TextView>(R.id.tv)?.text ?: ReflectionHelpers.getField<String>(Shadow.extract(toast), "text")
 
     private fun draw(view: View): Bitmap {
         val width = view.resources.displayMetrics.widthPixels

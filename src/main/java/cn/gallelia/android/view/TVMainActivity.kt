@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ScrollView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import cn.gallelia.android.tv.R
@@ -281,5 +282,6 @@ class TVMainActivity : AppCompatActivity() {
 
 
     fun writeLog2(log: String) {
+        findViewById<TextView>(R.id.tvLog).append(log + "\n")
     }
 }

@@ -276,7 +276,7 @@ public class AudioView2 implements Player.Listener {
     @Override
     public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         if (progressListener != null) {
-            progressListener.onDiscontinuity(reason);
+            progressListener.onDiscontinuity(newPosition.windowIndex);
         }
     }
 }

@@ -7,6 +7,6 @@ public interface ProgressListener {
     /** Called every second while playing; label is the data source's label. */
     void onProgress(long positionMs, long durationMs, String label);
 
-    /** The playback position jumped, for the reason ExoPlayer gives. */
+    /** The playback position jumped; position is the index of the item now playing. */
     void onDiscontinuity(int position);
 }

@@ -2,8 +2,9 @@ package cn.gallelia.android.tv.core.player
 
 import android.net.Uri
 import android.widget.TextView
-import cn.gallelia.android.tv.core.event.PlayerLoggerEvent
+import cn.gallelia.android.tv.R
 import cn.gallelia.android.tv.core.http.ApiClient
+import cn.gallelia.android.view.TVMainActivity
 import cn.gallelia.http.http.HttpManager
 import cn.gallelia.player.audio.AudioView2
 import cn.gallelia.player.audio.ResourceModel
@@ -13,13 +14,12 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -40,12 +40,6 @@ class GalleliaDataSourceTest {
             })
             start()
         }
-    }
-
-    class LogSubscriber {
-        val events = mutableListOf<PlayerLoggerEvent>()
-        @Subscribe
-        fun onEvent(event: PlayerLoggerEvent) { events.add(event) }
     }
 
     @Before
@@ -104,8 +98,7 @@ class GalleliaDataSourceTest {
 
     @Test
     fun failedKeyRequestIsLoggedAndShown() {
-        val logs = LogSubscriber()
-        EventBus.getDefault().register(logs)
+        val controller = Robolectric.buildActivity(TVMainActivity::class.java).setup()
         val uri = "gallelia://x?key_id=BAD&v=V1"
 
         // Without a key the source falls back to plain HTTP, which can't read this URI.
@@ -113,9 +106,11 @@ class GalleliaDataSourceTest {
         idle(200)
 
         assertTrue(result.exceptionOrNull() is IOException)
-        assertEquals(1, logs.events.size)
+        // The activity's log panel holds the failure.
+        val log = controller.get().findViewById<TextView>(R.id.tvLog).text.toString()
+        assertTrue(log, log.contains("HTTP 500"))
         val text = ShadowToast.getLatestToast().view!!.findViewById<TextView>(cn.gallelia.android.widget.toast.R.id.tv).text
         assertTrue(text.startsWith("视频解密失败，检查网络后重试"))
-        EventBus.getDefault().unregister(logs)
+        controller.pause().stop().destroy()
     }
 }
