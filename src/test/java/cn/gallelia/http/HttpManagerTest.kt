@@ -16,6 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Headers
 import retrofit2.http.POST
 import java.net.ConnectException
 import java.util.concurrent.TimeUnit
@@ -26,6 +28,10 @@ class HttpManagerTest {
         @FormUrlEncoded
         @POST("form")
         fun post(@Field("a") a: String): Observable<String>
+
+        @Headers("BaseUrl: other")
+        @GET("mapped")
+        fun mapped(): Observable<String>
     }
 
     private val server = MockWebServer().apply { start() }
@@ -67,6 +73,21 @@ class HttpManagerTest {
         val fields = request.body.readUtf8().split("&").toSet()
         assertEquals(setOf("app=tv", "a=1"), fields)
         assertNull(request.requestUrl!!.queryParameter("_ts"))
+    }
+
+    @Test
+    fun rebuiltManagerKeepsItsBaseUrlMap() {
+        val other = MockWebServer().apply { enqueue(MockResponse().setBody("\"other\"")); start() }
+        server.enqueue(MockResponse().setBody("\"default\""))
+        val manager = HttpManager.Builder()
+            .setBaseUrl(server.url("/").toString())
+            .setBaseUrlMap(mapOf("other" to other.url("/").toString()))
+            .build(RuntimeEnvironment.getApplication(), true)
+
+        val rebuilt = manager.newBuilder().build(RuntimeEnvironment.getApplication(), true)
+
+        assertEquals("other", rebuilt.getService(FormApi::class.java).mapped().blockingFirst())
+        other.shutdown()
     }
 
     @Test

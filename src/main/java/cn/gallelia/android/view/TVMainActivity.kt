@@ -223,8 +223,8 @@ class TVMainActivity : AppCompatActivity() {
                     return true
                 } else if (fragment is PageView) {
                     // Back falls through to the double-press exit only when canGoBack returns
-                    // true.
-                    if (!fragment.canGoBack()) {
+                    // false.
+                    if (fragment.canGoBack()) {
                         fragment.goBack()
                     } else {
                         handleBackPress()

@@ -31,6 +31,7 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 import okhttp3.internal.platform.Platform;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -48,6 +49,7 @@ public class HttpManager {
     private Map<String, String> bodyParams;
     private Map<String, String> headerParams;
     private Map<String, String> baseurlMap;
+    private boolean useCustomDns;
 
     private HttpManager() {
         headerParams = new Hashtable<>();
@@ -106,6 +108,8 @@ public class HttpManager {
 
     @NonNull
     private HttpManager newOkHttpClient(boolean useCustomDns, Map<String, String> baseUrlMap, boolean skipSecurity) {
+        this.useCustomDns = useCustomDns;
+        this.baseurlMap = baseUrlMap;
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (!skipSecurity) {
             securityOkHttp(builder, crtStream);
@@ -163,7 +167,7 @@ public class HttpManager {
             HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 }
             };
 
@@ -209,6 +213,7 @@ public class HttpManager {
             this.bodyParams = manager.bodyParams;
             this.headerParams = manager.headerParams;
             this.baseUrlMap = manager.baseurlMap;
+            this.useCustomDns = manager.useCustomDns;
         }
 
         public HttpManager build(Context context, boolean skipSecurity) {

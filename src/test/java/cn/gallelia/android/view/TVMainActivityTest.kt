@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import testsupport.PhoneClient
 import testsupport.idle
 import testsupport.waitUntil
+import java.net.Socket
 
 @RunWith(RobolectricTestRunner::class)
 class TVMainActivityTest {
@@ -50,7 +51,7 @@ class TVMainActivityTest {
 
     @After
     fun tearDown() {
-        controller.pause().stop().destroy()
+        if (!activity.isDestroyed) controller.pause().stop().destroy()
         server.shutdown()
     }
 
@@ -114,6 +115,11 @@ class TVMainActivityTest {
         assertFalse(visible(R.id.llConnectSuccess))
         idle(300)
         pair()
+
+        // The destroyed activity's server stays closed, though a phone was connected.
+        controller.pause().stop().destroy()
+        idle(500)
+        assertTrue(runCatching { Socket("127.0.0.1", 3000).close() }.isFailure)
     }
 
     @Test
@@ -139,7 +145,14 @@ class TVMainActivityTest {
     @Test
     fun centreKeyPausesAndResumesThePlayer() {
         start()
-        pair().socket.send("11|" + items("A"))
+        val phone = pair()
+        // A list without items shows a player with nothing to play; centre leaves it stopped.
+        phone.socket.send("10|[]")
+        waitUntil { fragment is VideoPlayerFragment }
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertFalse(activity.isPlaying())
+
+        phone.socket.send("11|" + items("A"))
         waitUntil { fragment is AudioPlayerFragment && activity.isPlaying() }
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertFalse(activity.isPlaying())

@@ -153,7 +153,8 @@ class AudioFragment : BaseMediaFragment() {
 
   override fun onPlayIndexChanged(pos: Int) {
     super.onPlayIndexChanged(pos)
-
+    // A negative index reports nothing, as in the base class.
+    if (pos < 0) return
     // With the cycling play plan the index can run past the list. For example, pos 5 with 3 items
     // maps to 2.
     val realPos = pos % resourceModels!!.size

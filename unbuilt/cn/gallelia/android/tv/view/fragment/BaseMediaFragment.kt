@@ -102,7 +102,7 @@ abstract class BaseMediaFragment : Fragment(), MediaView, PlayStateListener, Upd
   }
 
   open fun isPlaying(): Boolean {
-    return player!!.isPlaying
+    return player?.isPlaying == true
   }
 
   open fun onPlayEvent(event: PlayerEvent) {
@@ -216,6 +216,8 @@ abstract class BaseMediaFragment : Fragment(), MediaView, PlayStateListener, Upd
       // This local variable shadows the field. It holds elapsed milliseconds, and this.duration is
       // the item's total.
       val duration = System.currentTimeMillis() - playStartTime!!
+      // The next report counts from now, so no time is reported twice.
+      playStartTime = playStartTime!! + duration
       val progress = duration / this.duration!!.toFloat()
       MobclickAgent.onEvent(activity, getDurationEventKey(), (duration / 1000).toInt().toString() + "")
       // Keeps two decimals by truncation. For example, 30000 / 45000 = 0.666… is reported as 0.66.

@@ -32,6 +32,7 @@ import com.google.zxing.client.android.utils.EncodingUtils
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 
@@ -43,6 +44,9 @@ import org.jetbrains.anko.toast
  * TV 机展示二维码 Fragment
  */
 class QrFragment : Fragment(), QrViewCallback {
+
+    // The QR bitmap being built for the current view; disposed with the view.
+    private var qrDisposable: Disposable? = null
 
     /**
      * Completion callback for the QR subscription. It does nothing because the bitmap is already
@@ -121,7 +125,7 @@ class QrFragment : Fragment(), QrViewCallback {
         ivHead.layoutParams = lp
 
         // the QR bitmap is built off the main thread and shown on it
-        Observable.create<Bitmap> { emitter ->
+        qrDisposable = Observable.create<Bitmap> { emitter ->
             val logoBitmap = BitmapFactory.decodeResource(resources, logoRsId)
             val qrBmp = EncodingUtils.createQRCode(qrText, qrWidth, qrWidth, logoBitmap)
             LoggerEvent.postEvent(qrText)
@@ -140,6 +144,7 @@ class QrFragment : Fragment(), QrViewCallback {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        qrDisposable?.dispose()
     }
 
     fun showConnectSuccess() {

@@ -38,8 +38,9 @@ public class Toaster {
             cancel();
         }
         if (toast == null) {
-            toast = new Toast(mContext);
-            View view = View.inflate(mContext, R.layout.flextoast, null);
+            // The shared Toast outlives any activity, so it holds the application context.
+            toast = new Toast(mContext.getApplicationContext());
+            View view = View.inflate(mContext.getApplicationContext(), R.layout.flextoast, null);
             toast.setView(view);
             toast.setGravity(gravity, 0, 0);
         }

@@ -98,7 +98,7 @@ class GalleliaDataSource implements DataSource {
     } else {
       upstream = okHttpFactory.createDataSource();
     }
-    // Every branch above is expected to set upstream; open hands the whole spec to it.
+    // Every branch above has set upstream, the key request included; open hands the whole spec to it.
     return upstream.open(dataSpec);
   }
 
@@ -128,12 +128,10 @@ class GalleliaDataSource implements DataSource {
     if (upstream != null) {
       upstream.close();
     }
-    // Clears per-open state. keyCache is dropped too, so a reopened instance skips the cache
-    // lookup.
+    // Clears per-open state. keyCache is kept for the next open.
     uri = null;
     resource = null;
     upstream = null;
-    keyCache = null;
   }
 
   @SuppressLint("CheckResult")
@@ -149,9 +147,9 @@ class GalleliaDataSource implements DataSource {
         apiObservable = KeyRepository.getInstance().getKey(lessonId, courseId, codeUri, keyId);
       }
       // Network failures are retried through RetryWhenNetworkException(3, 2000L) before onError
-      // sees them.
+      // sees them. The caller's thread waits for the key, or for the final error.
       apiObservable.retryWhen(new RetryWhenNetworkException(3, 2000L))
-              .subscribeWith(new RxSubscriber<>(new SafeHttpListener<String>() {
+              .blockingSubscribe(new RxSubscriber<>(new SafeHttpListener<String>() {
                 @Override
                 public void onNext(String key) {
                   onKeyReceived(key);
@@ -196,7 +194,8 @@ class GalleliaDataSource implements DataSource {
     if (audioViewRef != null && audioViewRef.get() != null) {
       index = audioViewRef.get().getPlayerPosition();
       List<ResourceModel> list = audioViewRef.get().getResourceList();
-      String key = Uri.parse(list.get(index).getResourceUri()).getQueryParameter("key_id");
+      String key = list.get(index) == null || TextUtils.isEmpty(list.get(index).getResourceUri()) ? null
+              : Uri.parse(list.get(index).getResourceUri()).getQueryParameter("key_id");
       if (!TextUtils.isEmpty(key) && !key.equals(currentSource)) {
         for (int i = 0; i < list.size(); i++) {
           if (list.get(i) != null && !TextUtils.isEmpty(list.get(i).getResourceUri())) {

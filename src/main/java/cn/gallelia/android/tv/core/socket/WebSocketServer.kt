@@ -28,6 +28,7 @@ class WebSocketServer private constructor() {
         server.websocket("/") { socket: WebSocket, _: AsyncHttpServerRequest ->
             connected = true
             webSocket = socket
+            retryCount = 0
             scheduleHeartbeat()
 
             socket.setStringCallback { message ->

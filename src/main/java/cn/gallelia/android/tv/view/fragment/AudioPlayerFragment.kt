@@ -108,6 +108,8 @@ class AudioPlayerFragment : BaseAudioFragment() {
 
     override fun onPositionChanged(position: Int) {
         super.onPositionChanged(position)
+        // A negative position changes nothing, as in the base class.
+        if (position < 0) return
         // The position is wrapped into the list: 4 with 3 tracks shows track 1.
         showResource(position % resourceModels!!.size)
     }

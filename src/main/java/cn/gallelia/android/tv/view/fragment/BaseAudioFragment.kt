@@ -89,7 +89,7 @@ abstract class BaseAudioFragment : Fragment(), PlayerViewListener, PlayerCallbac
         audioView?.pausePlayer()
     }
 
-    open fun isPlaying(): Boolean = audioView!!.isPlaying
+    open fun isPlaying(): Boolean = audioView?.isPlaying == true
 
     override fun onPlayStarted(index: Int, model: ResourceModel?) {
         hideLoading()
@@ -218,6 +218,8 @@ abstract class BaseAudioFragment : Fragment(), PlayerViewListener, PlayerCallbac
         if (startTime == null || duration == null) return
         val timeNow = System.currentTimeMillis()
         val diffTime = timeNow - startTime!!
+        // The next report counts from now, so no time is reported twice.
+        startTime = timeNow
         // Example: started 30000 ms ago with a duration of 120000 gives progress 25, sent as
         // "0.25", plus "30" seconds.
         val progress = diffTime / duration!!.toFloat() * 100f

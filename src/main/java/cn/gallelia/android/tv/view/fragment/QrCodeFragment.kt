@@ -30,6 +30,7 @@ import com.google.zxing.client.android.utils.EncodingUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -40,6 +41,9 @@ import org.jetbrains.anko.toast
  * argument.
  */
 class QrCodeFragment : Fragment(), PageView {
+  // The QR bitmap being built for the current view; disposed with the view.
+  private var qrDisposable: Disposable? = null
+
   companion object {
     var paramViewType = "param_view_type"
       private set
@@ -104,7 +108,7 @@ class QrCodeFragment : Fragment(), PageView {
 
     head.layoutParams = fp
     // The bitmap is built off the main thread and set on the ImageView on the main thread.
-    Observable.create(ObservableOnSubscribe<Bitmap> { emitter ->
+    qrDisposable = Observable.create(ObservableOnSubscribe<Bitmap> { emitter ->
       val bitmap = BitmapFactory.decodeResource(resources, logoId)
       val qrBitmap = EncodingUtils.createQRCode(qr, width, width, bitmap)
       LoggerEvent.postEvent(qr)
@@ -163,7 +167,7 @@ class QrCodeFragment : Fragment(), PageView {
   }
 
   override fun canGoBack(): Boolean {
-    val view : LinearLayout = requireView().findViewById(R.id.llQrContainer)
+    val view : LinearLayout = requireView().findViewById(R.id.llConnectSuccess)
     return view.visibility == View.VISIBLE
   }
 
@@ -181,6 +185,7 @@ class QrCodeFragment : Fragment(), PageView {
 
   override fun onDestroyView() {
     super.onDestroyView()
+    qrDisposable?.dispose()
   }
 
   private class QrImageConsumer<T> constructor(val imageView: ImageView) : Consumer<Any> {

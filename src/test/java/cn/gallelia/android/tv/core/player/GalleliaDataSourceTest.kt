@@ -9,6 +9,7 @@ import cn.gallelia.http.http.HttpManager
 import cn.gallelia.player.audio.AudioView2
 import cn.gallelia.player.audio.ResourceModel
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DataSpec
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -26,20 +27,19 @@ import org.robolectric.shadows.ShadowToast
 import testsupport.idle
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class GalleliaDataSourceTest {
     companion object {
         const val KEY = "0123456789abcdef"
-        // One key API for the whole class: KeyRepository binds to the first base URL it sees.
-        val server = MockWebServer().apply {
-            setDispatcher(object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest) =
-                    if (request.requestUrl!!.queryParameter("key_id") == "K") MockResponse().setBody("\"$KEY\"")
-                    else MockResponse().setResponseCode(500)
-            })
-            start()
+        val keys = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.requestUrl!!.queryParameter("key_id") == "K") MockResponse().setBody("\"$KEY\"")
+                else MockResponse().setResponseCode(500)
         }
+        // One key API for the whole class: KeyRepository binds to the first base URL it sees.
+        var server = MockWebServer().apply { setDispatcher(keys); start() }
     }
 
     @Before
@@ -54,8 +54,9 @@ class GalleliaDataSourceTest {
         return GalleliaDataSourceFactory(OkHttpDataSourceFactory(HttpManager.getMediaOkHttpClient(false), "ua"), audioView)
     }
 
-    private fun readKey(factory: GalleliaDataSourceFactory, uri: String): String {
-        val source = factory.createDataSource()
+    private fun readKey(factory: GalleliaDataSourceFactory, uri: String) = readKey(factory.createDataSource(), uri)
+
+    private fun readKey(source: DataSource, uri: String): String {
         source.open(DataSpec(Uri.parse(uri)))
         val buffer = ByteArray(64)
         val read = source.read(buffer, 0, buffer.size)
@@ -80,9 +81,26 @@ class GalleliaDataSourceTest {
         assertEquals("V1", request.queryParameter("version"))
         assertEquals("K", request.queryParameter("key_id"))
 
-        // A second open of the same URI is served from the factory's cache.
+        // A second open of the same URI is served from the factory's cache, also by a source
+        // that was closed and opened again.
         assertEquals(KEY, readKey(factory, uri))
+        val source = factory.createDataSource()
+        assertEquals(KEY, readKey(source, uri))
+        assertEquals(KEY, readKey(source, uri))
         assertEquals(before + 1, server.requestCount)
+    }
+
+    @Test
+    fun keyThatComesOnARetryIsWaitedFor() {
+        val uri = "gallelia://x?key_id=K&v=V2"
+        val factory = factory(uri, "")
+        // The key API refuses the first connection and listens again before the retry 2 s later.
+        val port = server.port
+        server.shutdown()
+        server = MockWebServer().apply { setDispatcher(keys) }
+        thread { Thread.sleep(500); server.start(port) }
+
+        assertEquals(KEY, readKey(factory, uri))
     }
 
     @Test
