@@ -77,6 +77,14 @@ public abstract class BaseDrawerLayoutActivity<SV extends ViewDataBinding> exten
         return super.onKeyDown(keyCode, event);
     }
 
+    /**
+     * The toolbar's navigation icon calls this, not onOptionsItemSelected; it opens the drawer too.
+     */
+    @Override
+    public void setLeftImageClick() {
+        mDrawerLayout.openDrawer(GravityCompat.START);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Home opens the drawer here, overriding BaseToolbarActivity, which treats home as back.

@@ -226,9 +226,11 @@ public class AvatarHandler {
         outputUri = Uri.fromFile(outPutFile);
         String picPath = ImageUtil.getImageAbsolutePath(mActivity.get(), data.getData());
         // Unlike the save task, this path calls the listener with an empty string.
-        if (onFinishListener != null && TextUtils.isEmpty(picPath)) {
+        if (TextUtils.isEmpty(picPath)) {
             ToastUtil.showShortToast(mActivity.get(), "抱歉，未能获取到您设备图片信息");
-            onFinishListener.onFinish("");
+            if (onFinishListener != null) {
+                onFinishListener.onFinish("");
+            }
             return;
         }
         startPhotoZoom(new File(picPath), outPutFile, mPhotoSize);
@@ -240,8 +242,7 @@ public class AvatarHandler {
         if (activity == null) {
             return null;
         }
-        try {
-            InputStream is = activity.getApplication().getContentResolver().openInputStream(uri);
+        try (InputStream is = activity.getApplication().getContentResolver().openInputStream(uri)) {
             // Decodes the whole image; any failure, including a missing file, returns null.
             Bitmap result = BitmapFactory.decodeStream(is);
             return result;

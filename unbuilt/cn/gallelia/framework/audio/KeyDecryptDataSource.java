@@ -168,7 +168,7 @@ class KeyDecryptDataSource implements DataSource {
   }
 
   /**
-   * keyCache is cleared on close, so a reopened instance skips the cache and the failure toast.
+   * keyCache is kept for the next open.
    */
   @Override
   public void close() throws IOException {
@@ -176,7 +176,6 @@ class KeyDecryptDataSource implements DataSource {
     uri = null;
     resource = null;
     upstream = null;
-    keyCache = null;
   }
 
   @SuppressLint("CheckResult")

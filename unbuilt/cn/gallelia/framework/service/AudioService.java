@@ -66,6 +66,10 @@ public class AudioService extends Service implements PlayerCallback, ProgressLis
             serviceRef = new WeakReference<>(service);
         }
 
+        public AudioService getService() {
+            return serviceRef.get();
+        }
+
     }
 
     @Override
@@ -220,9 +224,12 @@ public class AudioService extends Service implements PlayerCallback, ProgressLis
         super.onDestroy();
         stopForeground(true);
         unregisterReceiver(screenOffReceiver);
-        audioView.onPause();
-        audioView.onStop();
-        audioView.onDestroy();
+        // A service that was only bound never created its player.
+        if (audioView != null) {
+            audioView.onPause();
+            audioView.onStop();
+            audioView.onDestroy();
+        }
         resources.clear();
         audioView = null;
     }

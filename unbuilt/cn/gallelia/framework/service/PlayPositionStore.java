@@ -13,7 +13,7 @@ public class PlayPositionStore {
 
 
     public static void savePosition(int position){
-        SPUtils.putInt(FrameworkApplication.Companion.getContext(), "music_old_pos", position);
+        SPUtils.putInt(FrameworkApplication.Companion.getAppContext(), "music_old_pos", position);
     }
 
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.RectF
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -13,16 +14,21 @@ import cn.gallelia.common.app.AppManager
 import cn.gallelia.common.view.VpSwipeRefreshLayout
 import cn.gallelia.common.view.countdewntimer.MyCountDownTimer
 import cn.gallelia.common.view.guideview.BaseGuideItem
+import cn.gallelia.common.view.guideview.GuideManager
 import cn.gallelia.common.view.guideview.GuideView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +56,24 @@ class CommonLibraryTest {
     }
 
     @Test
+    fun guideViewDismissedByATouchOutsideLeavesTheScreen() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val item = object : BaseGuideItem.Builder<BaseGuideItem>() {
+            override fun build(): BaseGuideItem = object : BaseGuideItem(this) {}
+        }.buildAddView(TextView(activity).apply { text = "tip" }).buildrelyRectF(RectF(100f, 100f, 200f, 200f))
+            .buildViewShape(BaseGuideItem.ViewShape.TYPE_RECTANGLE).build() as BaseGuideItem
+        val guide = GuideView.Builder().setDismissWhenTouchOuside(true).build(activity)
+        GuideManager(activity, guide).show(item)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertNotNull(guide.parent)
+
+        val now = SystemClock.uptimeMillis()
+        guide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        assertNull(guide.parent)
+        assertEquals(0, guide.childCount)
+    }
+
+    @Test
     fun countDownTimerFillsItsTextViews() {
         val views = List(4) { TextView(context) }
         var ended = false
@@ -72,6 +96,7 @@ class CommonLibraryTest {
     @Test
     fun appManagerFinishesTheActivitiesItHolds() {
         val manager = AppManager.getInstance(context)
+        assertNull(manager.currentActivity)
         val first = Robolectric.buildActivity(Activity::class.java).setup().get()
         val other = Robolectric.buildActivity(Other::class.java).setup().get()
         manager.addActivity(first)

@@ -3,6 +3,9 @@ package cn.gallelia.framework
 import android.os.Parcel
 import cn.gallelia.framework.http.ErrorConverter
 import cn.gallelia.framework.model.BwSourceModel
+import cn.gallelia.framework.model.LessonCatalogues
+import cn.gallelia.framework.viewmodel.ListDataViewModel
+import cn.gallelia.framework.viewmodel.SingleDataViewModel
 import cn.gallelia.http.exception.APIException
 import okhttp3.MediaType
 import okhttp3.ResponseBody
@@ -12,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import retrofit2.HttpException
 import retrofit2.Response
 import java.net.SocketTimeoutException
@@ -35,7 +39,7 @@ class FrameworkTest {
     }
 
     @Test
-    fun bwSourceModelSurvivesAParcel() {
+    fun modelsSurviveAParcel() {
         val model = BwSourceModel(2, "http://h/a.m3u8", "name", "cover", 12.5).setLrc("lrc").setSourceId(9L).setEnName("en")
         model.lessonId = "L"
         model.positionInList = 3
@@ -56,5 +60,22 @@ class FrameworkTest {
         assertEquals(3, copy.positionInList)
         assertEquals(7L, copy.audioId)
         assertTrue(BwSourceModel("http://h/a.m3u8").resourceType == com.google.android.exoplayer2.C.TYPE_HLS)
+
+        val lesson = LessonCatalogues().apply { isLastLesson = true }
+        val lessonParcel = Parcel.obtain()
+        lesson.writeToParcel(lessonParcel, 0)
+        lessonParcel.setDataPosition(0)
+        assertTrue(LessonCatalogues.CREATOR.createFromParcel(lessonParcel).isLastLesson)
+    }
+
+    @Test
+    fun viewModelsPublishWhatLoadDataFetches() {
+        val app = RuntimeEnvironment.getApplication()
+        val single = object : SingleDataViewModel<String>(app) { override fun loadData() { data.value = "one" } }
+        val list = object : ListDataViewModel<String>(app) { override fun loadData() { data.value = listOf("a") } }
+        single.loadData()
+        list.loadData()
+        assertEquals("one", single.getData().value)
+        assertEquals(listOf("a"), list.getData().value)
     }
 }

@@ -244,17 +244,17 @@ public class RequestPermissonUtil {
             return true;
         }
         boolean result = true;
-        // Below KITKAT no app-op check runs and the result stays true.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // Below M, which maps permissions to app-ops, no app-op check runs and the result stays true.
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 AppOpsManager appOpsManager = (AppOpsManager) context.getApplicationContext().getSystemService(Context.APP_OPS_SERVICE);
-                // The op name is the permission string itself, and only MODE_ERRORED counts as
+                // The op is the one the permission maps to, and only MODE_ERRORED counts as
                 // denied, so MODE_IGNORED or a default mode still passes.
-                int m = appOpsManager.checkOpNoThrow(permission, Binder.getCallingUid(), context.getPackageName());
+                int m = appOpsManager.checkOpNoThrow(AppOpsManager.permissionToOp(permission), Binder.getCallingUid(), context.getPackageName());
                 // 只有 MODE_ERRORED 视为未授权
                 result = (m != AppOpsManager.MODE_ERRORED);
             } catch (Exception e) {
-                // Any failure in the app-op lookup, such as an unknown op name or a missing
+                // Any failure in the app-op lookup, such as a permission with no op or a missing
                 // service, counts as granted so the caller is never blocked by it.
                 result = true;
             }

@@ -140,7 +140,8 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
     public CommonDialogFragment showDialog(FragmentManager fm) {
         // The tag includes the id, so two dialogs with the same id are never added to the same
         // manager. For example, id 3 gives "CommonDialogFragment3".
-        String dialogTag = getClass().getSimpleName() + fragmentId;
+        // fragmentId is read in onCreate, after this runs, so the id comes from the arguments.
+        String dialogTag = getClass().getSimpleName() + getArguments().getInt("fgId");
         try {
             if (isShowing()) {
                 return this;

@@ -85,8 +85,8 @@ internal class StateViewController(private val content: Context, layoutId: Int) 
 
 	fun dismissLoadingDialog() {
 		if (loadingDialog?.isShowing!!) {
-			// The dialog is dismissed only while the owning activity is not finishing.
-			if (content is Activity && !(content as Activity).isFinishing) {
+			// The dialog is dismissed with the owning activity, also when it finishes.
+			if (content is Activity) {
 				loadingDialog?.dismiss()
 			}
 		}

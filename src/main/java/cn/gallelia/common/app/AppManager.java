@@ -17,7 +17,8 @@ import java.util.List;
  */
 public class AppManager {
     /**
-     * Created once with the first Application passed in; the argument on later calls is ignored.
+     * Created with the first Application passed in, and again after release; the argument on
+     * other calls is ignored.
      */
     private static volatile AppManager instance;
     /**
@@ -57,6 +58,7 @@ public class AppManager {
             mActivities = null;
         }
         mApplication = null;
+        instance = null;
     }
 
     /**
@@ -64,6 +66,9 @@ public class AppManager {
      */
     @Nullable
     public Activity getCurrentActivity() {
+        if (mActivities == null) {
+            return null;
+        }
         // mActivities弱引用，destroy需要释放了，需要从尾部，返回第一个获取的
         for (int i = mActivities.size() - 1; i >= 0; i--) {
             // Walks from the tail, so this is the most recently added activity that has not been
@@ -126,8 +131,8 @@ public class AppManager {
             return;
         }
         synchronized (AppManager.class) {
-            // Only indices from 1 to size - 1 are removed; any other index is ignored.
-            if (index > 0 && index < mActivities.size()) {
+            // Only indices from 0 to size - 1 are removed; any other index is ignored.
+            if (index >= 0 && index < mActivities.size()) {
                 mActivities.remove(index);
             }
         }

@@ -14,6 +14,8 @@ import android.util.Log;
 
 import cn.gallelia.utils.log.Logger;
 
+import java.io.File;
+
 /**
  * Counts started activities to tell when the whole app moves between foreground and background.
  */
@@ -43,9 +45,13 @@ public abstract class BaseApplication extends Application implements Application
     @Override
     public void onCreate() {
         super.onCreate();
-        // Evaluating this line loads Constants, whose File paths are built then from the initial
-        // external storage root. They do not follow the value assigned here.
         Constants.APPDATAPATH = Constants.SDREADANDWRITE ? Environment.getExternalStorageDirectory() : getExternalFilesDir(null);
+        // The derived paths follow the root chosen here.
+        Constants.PHOTOPATH = new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/image/");
+        Constants.DOWNLOADPATH = new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/download/");
+        Constants.SHAREIMAGEPATH = new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/share_image/");
+        Constants.AUDIOPATH = new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/audio_file/");
+        Constants.H5_AUDIO_PATH = new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/h5_audio_file/");
         Logger.LOGD(this.getClass().getSimpleName(), "是否有sd" + Constants.SDREADANDWRITE + "分配sd卡路径：" + Constants.APPDATAPATH);
         appContext = this;
         this.registerActivityLifecycleCallbacks(this);

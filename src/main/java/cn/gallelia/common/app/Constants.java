@@ -29,15 +29,15 @@ public class Constants {
     public static File APPDATAPATH = Environment.getExternalStorageDirectory();//应用程序的存储路径
     /**
      * This and the paths below are built from APPDATAPATH at class load, e.g. root +
-     * "/gallelia/image/". Reassigning APPDATAPATH later does not change them.
+     * "/gallelia/image/", and again by BaseApplication.onCreate when it reassigns APPDATAPATH.
      */
-    public static final File PHOTOPATH =
+    public static File PHOTOPATH =
             new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/image/");//应用图片存储路径
-    public static final File DOWNLOADPATH =
+    public static File DOWNLOADPATH =
             new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/download/");//下载文件存储路径
-    public static final File SHAREIMAGEPATH =
+    public static File SHAREIMAGEPATH =
             new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/share_image/");//分享图片存储路径
 
-    public static final File AUDIOPATH = new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/audio_file/");//音频文件存储路径
-    public static final File H5_AUDIO_PATH = new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/h5_audio_file/");//H5里内置音频文件存储路径
+    public static File AUDIOPATH = new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/audio_file/");//音频文件存储路径
+    public static File H5_AUDIO_PATH = new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/h5_audio_file/");//H5里内置音频文件存储路径
 }

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
 
     /**
-     * Zero until set by the two-argument constructor, which reads it from ViewConfiguration.
+     * Set by the two-argument constructor, which reads it from ViewConfiguration.
      */
     private int mTouchSlop;
     /**
@@ -26,7 +26,7 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
     private Float mStartY;
 
     public VpSwipeRefreshLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
 

@@ -372,6 +372,7 @@ public class LessonCatalogues extends BaseCatalogueItem implements Parcelable, S
         dest.writeInt(this.courseSubType);
         dest.writeInt(this.cv);
         dest.writeString(this.posterImgUrl);
+        dest.writeByte(this.isLastLesson ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -405,6 +406,7 @@ public class LessonCatalogues extends BaseCatalogueItem implements Parcelable, S
         this.courseSubType = in.readInt();
         this.cv = in.readInt();
         this.posterImgUrl = in.readString();
+        this.isLastLesson = in.readByte() != 0;
     }
 
     @Override

@@ -12,7 +12,9 @@ import androidx.lifecycle.MutableLiveData
 abstract class ListDataViewModel<T>(application: Application) : AndroidViewModel(application)  {
 
 
-    private var data: MutableLiveData<List<T>> = MutableLiveData()
+    // Subclasses publish what loadData fetches here.
+    @JvmField
+    protected var data: MutableLiveData<List<T>> = MutableLiveData()
 
     fun getData(): LiveData<List<T>> {
         return data

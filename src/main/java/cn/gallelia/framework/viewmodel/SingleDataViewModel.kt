@@ -11,7 +11,9 @@ import androidx.lifecycle.MutableLiveData
  */
 abstract class SingleDataViewModel<T>(application: Application) : AndroidViewModel(application)  {
 
-    private var data: MutableLiveData<T> = MutableLiveData()
+    // Subclasses publish what loadData fetches here.
+    @JvmField
+    protected var data: MutableLiveData<T> = MutableLiveData()
 
     /**
      * Callers get a read-only LiveData, so they cannot post values themselves.

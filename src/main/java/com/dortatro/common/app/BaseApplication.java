@@ -14,6 +14,8 @@ import android.util.Log;
 
 import cn.gallelia.utils.log.Logger;
 
+import java.io.File;
+
 @SuppressLint("NewApi")
  public abstract class BaseApplication extends Application implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "BaseApplication";
@@ -42,9 +44,13 @@ import cn.gallelia.utils.log.Logger;
     @Override
     public void onCreate() {
         super.onCreate();
-        // Reading Constants here loads that class. Its derived file paths are built from the
-        // default APPDATAPATH at that moment, so they do not follow this assignment.
         Constants.APPDATAPATH = Constants.SDREADANDWRITE ? Environment.getExternalStorageDirectory() : getExternalFilesDir(null);
+        // The derived paths follow the root chosen here.
+        Constants.PHOTOPATH = new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/image/");
+        Constants.DOWNLOADPATH = new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/download/");
+        Constants.SHAREIMAGEPATH = new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/share_image/");
+        Constants.AUDIOPATH = new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/audio_file/");
+        Constants.H5_AUDIO_PATH = new File(Constants.APPDATAPATH.getAbsolutePath() + "/gallelia/h5_audio_file/");
         Logger.LOGD(getClass().getSimpleName(), "是否有sd" + Constants.SDREADANDWRITE + "分配sd卡路径："+ Constants.APPDATAPATH);
         appContext = this;
         this.registerActivityLifecycleCallbacks(this);

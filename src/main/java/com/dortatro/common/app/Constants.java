@@ -31,15 +31,15 @@ public class Constants {
      */
     public static File APPDATAPATH= Environment.getExternalStorageDirectory();
     //图片缓存位置
-    public static final File PHOTOPATH = new File(APPDATAPATH.getAbsolutePath()+"/gallelia/image/");
+    public static File PHOTOPATH = new File(APPDATAPATH.getAbsolutePath()+"/gallelia/image/");
     //下载的路径
-    public final static File DOWNLOADPATH = new File(APPDATAPATH.getAbsolutePath() + "/gallelia/download/");
+    public static File DOWNLOADPATH = new File(APPDATAPATH.getAbsolutePath() + "/gallelia/download/");
     //分享的图片缓存
-    public final static File SHAREIMAGEPATH = new File(APPDATAPATH.getAbsolutePath() + "/gallelia/share_image/");
+    public static File SHAREIMAGEPATH = new File(APPDATAPATH.getAbsolutePath() + "/gallelia/share_image/");
     //音频文件的路径
-    public final static File AUDIOPATH = new File(APPDATAPATH.getAbsolutePath() + "/gallelia/audio_file/");
+    public static File AUDIOPATH = new File(APPDATAPATH.getAbsolutePath() + "/gallelia/audio_file/");
     //H5音频的路径
-    public final static File  H5_AUDIO_PATH=new File(APPDATAPATH.getAbsolutePath() + "/gallelia/h5_audio_file/");
+    public static File H5_AUDIO_PATH =new File(APPDATAPATH.getAbsolutePath() + "/gallelia/h5_audio_file/");
 
     /**
      * Holds only constants; never instantiated.

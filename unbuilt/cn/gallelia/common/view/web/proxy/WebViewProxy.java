@@ -25,7 +25,7 @@ public class WebViewProxy {
     public WebViewProxy(View view) {
         if (view instanceof X5AdvancedWebView) {
             this.x5AdvancedWebView = (X5AdvancedWebView) view;
-        } else if (view instanceof WebView) {
+        } else if (view instanceof AdvancedWebView) {
             this.advancedWebView = (AdvancedWebView) view;
         }
     }

@@ -193,7 +193,7 @@ public class GuideView extends RelativeLayout implements View.OnKeyListener, Run
 
                     strokeRect.offset(-mBitmapRect.left, -mBitmapRect.top);
 
-                    drawElement(holeItem.mViewShape, mCanvas, strokeRect, holeItem.getRadius(), mDefaultPaint);
+                    drawElement(holeItem.mViewShape, mCanvas, strokeRect, holeItem.getRadius() - holeItem.getStrokeSize(), mDefaultPaint);
                 }
             }
 
@@ -252,8 +252,8 @@ public class GuideView extends RelativeLayout implements View.OnKeyListener, Run
             }
         }
 
-        // On finger-up outside a measured add view, the holes are cleared and a redraw is
-        // requested. Only the first matching item is checked.
+        // On finger-up outside a measured add view, the holes and add views are cleared and the
+        // guide leaves its parent. Only the first matching item is checked.
         if (event.getAction() == MotionEvent.ACTION_UP && mDismissWhenTouchOuside) {
             if (!CollectionUtil.collectionIsEmpty(mHoleList)) {
                 for (BaseGuideItem item : mHoleList) {
@@ -262,6 +262,10 @@ public class GuideView extends RelativeLayout implements View.OnKeyListener, Run
                             || event.getY() < item.mAddViewRectF.top)) {
                         mHoleList.clear();
                         invalidate();
+                        removeAllViews();
+                        if (getParent() instanceof ViewGroup) {
+                            ((ViewGroup) getParent()).removeView(this);
+                        }
                         break;
                     }
                 }
