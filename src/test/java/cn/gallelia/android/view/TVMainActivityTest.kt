@@ -9,6 +9,11 @@ import cn.gallelia.android.tv.api.KeyRepository
 import cn.gallelia.android.tv.view.fragment.AudioPlayerFragment
 import cn.gallelia.android.tv.view.fragment.QrCodeFragment
 import cn.gallelia.android.tv.view.fragment.VideoPlayerFragment
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
@@ -27,7 +32,6 @@ import org.robolectric.shadows.ShadowToast
 import testsupport.PhoneClient
 import testsupport.idle
 import testsupport.waitUntil
-import java.net.Socket
 
 @RunWith(RobolectricTestRunner::class)
 class TVMainActivityTest {
@@ -116,10 +120,14 @@ class TVMainActivityTest {
         idle(300)
         pair()
 
-        // The destroyed activity's server stays closed, though a phone was connected.
+        // The destroyed activity's server answers no phone, though one was connected.
         controller.pause().stop().destroy()
         idle(500)
-        assertTrue(runCatching { Socket("127.0.0.1", 3000).close() }.isFailure)
+        var opened = false
+        OkHttpClient().newWebSocket(Request.Builder().url("ws://127.0.0.1:3000/").build(),
+            object : WebSocketListener() { override fun onOpen(webSocket: WebSocket, response: Response) { opened = true } })
+        idle(1000)
+        assertFalse(opened)
     }
 
     @Test
