@@ -69,9 +69,9 @@ public abstract class BaseRxFragment<VD extends ViewDataBinding> extends a {
      * 检查是否执行加载数据(存在懒加载机制)
      */
     private void checkIfLoadData() {
-        // setUpData runs at most once per view: the fragment must be visible, its view set up, and
-        // data not yet loaded or restored.
-        if (getUserVisibleHint() && isViewInitialized && !isDataInitialized) {
+        // setUpData runs at most once per view: the fragment must be visible or lazy loading off,
+        // its view set up, and data not yet loaded or restored.
+        if ((getUserVisibleHint() || !isLazyLoadEnabled) && isViewInitialized && !isDataInitialized) {
             setUpData();
             isDataInitialized = true;
         }

@@ -67,6 +67,14 @@ public abstract class BaseDrawerLayoutActivity<SV extends ViewDataBinding> exten
     }
 
     /**
+     * The toolbar's navigation icon calls this, not onOptionsItemSelected; it opens the drawer too.
+     */
+    @Override
+    public void setLeftImageClick() {
+        mDrawerLayout.openDrawer(GravityCompat.START);
+    }
+
+    /**
      * Home opens the drawer here rather than going back, which replaces the toolbar base class's
      * handling of home.
      */

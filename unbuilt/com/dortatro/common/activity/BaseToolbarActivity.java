@@ -336,11 +336,11 @@ public abstract class BaseToolbarActivity<SV extends ViewDataBinding> extends Ba
     }
 
     /**
-     * A null drawable hides the right image and removes its listener. Nothing happens when the
+     * A drawable id of 0 hides the right image and removes its listener. Nothing happens when the
      * toolbar is hidden.
      */
     protected void setRightImage(int drawableId, View.OnClickListener listener, boolean select) {
-        Drawable rightImg = ContextCompat.getDrawable(this, drawableId);
+        Drawable rightImg = drawableId == 0 ? null : ContextCompat.getDrawable(this, drawableId);
         if (toolbar_iv_right == null) return;
         if (rightImg != null) {
             ViewUtils.showView(toolbar_iv_right);

@@ -223,9 +223,9 @@ public abstract class BaseRxFragment<VD extends ViewDataBinding> extends RxFragm
     public abstract void setUpData();
 
     private void checkIfLoadData() {
-        // Loads only when the fragment is visible, the view is ready, and the data has not loaded
-        // yet.
-        if (getUserVisibleHint() && isViewInitialized && !isDataInitialized) {
+        // Loads only when the fragment is visible or lazy loading is off, the view is ready, and the
+        // data has not loaded yet.
+        if ((getUserVisibleHint() || !isLazyLoadEnabled) && isViewInitialized && !isDataInitialized) {
             setUpData();
             isDataInitialized = true;
         }

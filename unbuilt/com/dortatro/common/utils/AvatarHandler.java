@@ -187,9 +187,11 @@ public class AvatarHandler {
         // The picked content URI is turned into a file path because startPhotoZoom takes a File.
         String path = ImageUtil.getImageAbsolutePath(mActivity.get(), data.getData());
         // When no path can be resolved, the listener receives an empty string.
-        if (onFinishListener != null && TextUtils.isEmpty(path)) {
+        if (TextUtils.isEmpty(path)) {
             ToastUtil.showShortToast(mActivity.get(), "抱歉，未能获取到您设备图片信息");
-            onFinishListener.onFinish("");
+            if (onFinishListener != null) {
+                onFinishListener.onFinish("");
+            }
         } else {
             startPhotoZoom(new File(path), outPutFile, mPhotoSize);
         }
@@ -201,9 +203,8 @@ public class AvatarHandler {
     private Bitmap saveImage(Uri uri) {
         Activity activity = mActivity.get();
         if (activity != null) {
-            try {
-                ContentResolver contentResolver = activity.getApplication().getContentResolver();
-                InputStream inputStream = contentResolver.openInputStream(uri);
+            ContentResolver contentResolver = activity.getApplication().getContentResolver();
+            try (InputStream inputStream = contentResolver.openInputStream(uri)) {
                 return BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();

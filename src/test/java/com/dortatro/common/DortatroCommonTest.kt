@@ -12,6 +12,7 @@ import com.dortatro.common.utils.recyclerview.GridLayoutManagerWithoutScroll
 import com.dortatro.common.utils.recyclerview.LinearLayoutManagerWithoutScroll
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +52,7 @@ class DortatroCommonTest {
     @Test
     fun appManagerFinishesTheActivitiesItHolds() {
         val manager = AppManager.getInstance(app)
+        assertNull(manager.currentActivity)
         val first = Robolectric.buildActivity(Activity::class.java).setup().get()
         val other = Robolectric.buildActivity(Other::class.java).setup().get()
         manager.addActivity(first)
@@ -86,6 +88,20 @@ class DortatroCommonTest {
         assertEquals(40, decoded.width)
         // Through JPEG, so nearly blue.
         assertTrue(Color.blue(decoded.getPixel(10, 10)) > 240 && Color.red(decoded.getPixel(10, 10)) < 16)
+
+        // Noise stays above 1 KB even at quality 0, where compression stops.
+        val random = java.util.Random(1)
+        val noise = Bitmap.createBitmap(IntArray(600 * 600) { random.nextInt() or (0xff shl 24) }, 600, 600, Bitmap.Config.ARGB_8888)
+        assertEquals(600, BitmapUtil.compressImage(noise, 1).width)
+
+        // The 3x3 filter spreads one dot evenly: opposite corners get the same share.
+        val dot = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.BLACK)
+            setPixel(2, 2, Color.WHITE)
+        }
+        val toned = BitmapUtil.adjustTone(dot, 16)
+        assertTrue(Color.green(toned.getPixel(1, 1)) > 0)
+        assertEquals(toned.getPixel(1, 1), toned.getPixel(3, 3))
     }
 
     @Test

@@ -51,7 +51,7 @@ public class ImageRequester {
         if (StringUtils.isEmpty(url))
             requestBuilder = g_2.a(fragment).a(Integer.valueOf(defaultImage)).d().a();
         else
-            requestBuilder = builder(fragment, url, width, errorImage, defaultImage);
+            requestBuilder = builder(fragment, url, width, defaultImage, errorImage);
         requestBuilder.a(imageView);
     }
 
@@ -61,7 +61,7 @@ public class ImageRequester {
         if (StringUtils.isEmpty(url))
             requestBuilder = g_2.a(activity).a(Integer.valueOf(defaultImage)).d().a();
         else
-            requestBuilder = builder(activity, url, width, errorImage, defaultImage);
+            requestBuilder = builder(activity, url, width, defaultImage, errorImage);
         requestBuilder.a(imageView);
     }
 
@@ -82,8 +82,8 @@ public class ImageRequester {
             // SOURCE caches the downloaded data rather than the transformed result. The other
             // requests here use RESULT.
             a_2<String> temp = g_2.a(activity).a(newUrl).d().a().a(DiskCacheStrategy.SOURCE);
-            if (errorImage > 0) temp.a(errorImage);
-            if (defaultImage > 0) temp.b(defaultImage);
+            if (defaultImage > 0) temp.a(defaultImage);
+            if (errorImage > 0) temp.b(errorImage);
             // GlideRoundTransform2 also receives the width and borderSize, not just roundedSize.
             requestBuilder = temp.a(new d[]{new GlideRoundTransform2(activity, roundedSize, width, borderSize)});
         }

@@ -133,15 +133,16 @@ public class RequestPermissonUtil {
      */
     public static boolean requestROMPermisson(Context context, String op) {
         boolean isPermission = true;
-        // A null context, an empty op or an API below 19 defaults to granted.
+        // A null context, an empty op or an API below 23, which maps permissions to app-ops,
+        // defaults to granted.
         if (context != null && !StringUtils.isEmpty(op)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     Object object = context.getApplicationContext().getSystemService(Context.APP_OPS_SERVICE);
                     AppOpsManager appOpsManager = (AppOpsManager) object;
                     // Only MODE_IGNORED counts as denied. Any other mode, or an exception here,
                     // leaves the result true.
-                    int mode = appOpsManager.checkOpNoThrow(op, Binder.getCallingUid(), context.getPackageName());
+                    int mode = appOpsManager.checkOpNoThrow(AppOpsManager.permissionToOp(op), Binder.getCallingUid(), context.getPackageName());
                     if (mode == AppOpsManager.MODE_IGNORED) isPermission = false;
                 } catch (Exception e) {
 

@@ -132,12 +132,9 @@ public class GuideManager implements View.OnKeyListener, GuideView.onGuideTouchL
     public void  show(GuideItemParams ... guideItemParamses)
     {
         // Replaces, rather than extends, any items given with addViews.
-        mGuideItems = Arrays.asList(guideItemParamses);
-        // The touch callback is registered only if a click listener is set before this call.
-        if(mOnItemClickListener != null)
-        {
-            mGuideView.setOnGuideTouchListener(this);
-        }
+        mGuideItems = new ArrayList<>(Arrays.asList(guideItemParamses));
+        // The touch callback serves clicks, touch-to-close and touch interception alike.
+        mGuideView.setOnGuideTouchListener(this);
         // Runs on the main thread after the delay, so item positions are read then, not now.
         mHandler.postDelayed(this, mDelayTime);
     }
@@ -294,6 +291,8 @@ public class GuideManager implements View.OnKeyListener, GuideView.onGuideTouchL
                     mDownX = event.getX();mDownY = event.getY();
                     return true;
                 }
+                // A press that is not kept also drops the one before it.
+                mDownX = mDownY = Float.NaN;
                 break;
             }
             case MotionEvent.ACTION_UP:
@@ -330,6 +329,7 @@ public class GuideManager implements View.OnKeyListener, GuideView.onGuideTouchL
         // Removed first, so onRemoved still reaches the listener before it is cleared. Afterwards
         // the manager cannot be used again, because most methods would hit the nulled fields.
         removeView();
+        mHandler.removeCallbacks(this);
         mOnItemClickListener = null;
         mOnGuideChangedListener = null;
         mGuideView.setOnKeyListener(null);

@@ -196,8 +196,11 @@ public class AppManager {
             clear();
             // Dropping the list means a later addActivity starts a fresh one.
             mActivities = null;
-            ActivityManager activityMgr = (ActivityManager) mApplication.getSystemService(Context.ACTIVITY_SERVICE);
-            activityMgr.killBackgroundProcesses(mApplication.getPackageName());
+            // After release there is no Application to kill processes with; the app still exits.
+            if (mApplication != null) {
+                ActivityManager activityMgr = (ActivityManager) mApplication.getSystemService(Context.ACTIVITY_SERVICE);
+                activityMgr.killBackgroundProcesses(mApplication.getPackageName());
+            }
             System.exit(0);
         } catch (Exception e) {
             // Any failure here is only printed; the process keeps running.

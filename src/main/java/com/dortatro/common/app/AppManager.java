@@ -18,8 +18,8 @@ import java.util.List;
 
 public class AppManager {
     /**
-     * Lazily created singleton. Only the Application from the first call is kept; later arguments
-     * are ignored.
+     * Lazily created singleton, again after release. Only the Application from the call that creates
+     * it is kept; other arguments are ignored.
      */
     private static volatile AppManager instance;
     /**
@@ -45,7 +45,7 @@ public class AppManager {
     }
 
     /**
-     * Drops the list and the Application reference, but the singleton instance itself stays set.
+     * Drops the list, the Application reference and the singleton instance.
      */
     public void release() {
         if (mActivities != null) {
@@ -53,10 +53,14 @@ public class AppManager {
             mActivities = null;
         }
         mApplication = null;
+        instance = null;
     }
 
     @Nullable
     public Activity getCurrentActivity() {
+        if (mActivities == null) {
+            return null;
+        }
         // The newest activity is added last, so this scans from the end and skips cleared
         // references. It returns null when no entry is live.
         for (int i = mActivities.size() - 1; i >= 0; i--) {
@@ -108,7 +112,7 @@ public class AppManager {
             return;
         }
         synchronized (AppManager.class) {
-            if (position > 0 && position < mActivities.size()) {
+            if (position >= 0 && position < mActivities.size()) {
                 mActivities.remove(position);
             }
         }
@@ -164,9 +168,12 @@ public class AppManager {
         try {
             clear();
             mActivities = null;
-            ActivityManager activityMgr = (ActivityManager) mApplication
-                    .getSystemService(Context.ACTIVITY_SERVICE);
-            activityMgr.killBackgroundProcesses(mApplication.getPackageName());
+            // After release there is no Application to kill processes with; the app still exits.
+            if (mApplication != null) {
+                ActivityManager activityMgr = (ActivityManager) mApplication
+                        .getSystemService(Context.ACTIVITY_SERVICE);
+                activityMgr.killBackgroundProcesses(mApplication.getPackageName());
+            }
             System.exit(0);
         } catch (Exception e) {
             e.printStackTrace();

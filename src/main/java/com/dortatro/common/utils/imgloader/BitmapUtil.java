@@ -25,7 +25,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 
 public class BitmapUtil
 {
@@ -149,7 +148,7 @@ public class BitmapUtil
 		// We only want the bottom half of the image.
 		Bitmap reflectionImage = Bitmap.createBitmap(bmp1, 0, h2, w, h2, matrix, false);
 		// Create a new bitmap with same width but taller to fit reflection
-		Bitmap bmWithReflection = Bitmap.createBitmap(w, h1 + h2, Bitmap.Config.ARGB_8888);
+		Bitmap bmWithReflection = Bitmap.createBitmap(w, h1 + REFLECTION_GAP + h2, Bitmap.Config.ARGB_8888);
 		// Create a new Canvas with the bitmap that's big enough for
 		// the image plus gap plus reflection
 		Canvas canvas = new Canvas(bmWithReflection);
@@ -189,7 +188,8 @@ public class BitmapUtil
 		// + 1) KB passes. For example, 103,000 bytes / 1024 = 100, which is not above a maxSize of
 		// 100. Each pass re-encodes the original bitmap, never the previous output. The first pass
 		// repeats quality 100, then tries 90, 80 and so on.
-		while (baos.toByteArray().length / 1024 > maxSize)
+		// Quality stops at 0, the lowest JPEG accepts.
+		while (baos.toByteArray().length / 1024 > maxSize && i >= 0)
 		{
 			baos.reset();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, i, baos);
@@ -385,6 +385,8 @@ public class BitmapUtil
 		Bitmap bmpTarget = Bitmap.createBitmap(mx, my, Bitmap.Config.RGB_565);
 		int[] inPixel = new int[mx * my];
 		bmp.getPixels(inPixel, 0, mx, 0, 0, mx, my);
+		// The first and last rows and columns keep their pixels.
+		int[] outPixel = inPixel.clone();
 
 		int b2 = 0, g2 = 0, r2 = 0; // 累加色素值
 		// 遍历行（跳过首尾行）
@@ -401,8 +403,7 @@ public class BitmapUtil
 				{
 					for (int j = -nCenterPixel; j <= nCenterPixel; j++)
 					{
-						// Each result is written back into the array being read. Later pixels
-						// therefore take already-filtered neighbours from above and to the left.
+						// Neighbours are read from the unfiltered pixels; results go to outPixel.
 						int centerPixel = inPixel[(x + i) * mx + y + j];
 						int r1 = Color.red(centerPixel);
 						int g1 = Color.green(centerPixel);
@@ -421,10 +422,10 @@ public class BitmapUtil
 				int y1 = Math.min(255, Math.max(0, r));
 				int u1 = Math.min(255, Math.max(0, g));
 				int v1 = Math.min(255, Math.max(0, b));
-				inPixel[x * mx + y] = Color.argb(255, y1, u1, v1);
+				outPixel[x * mx + y] = Color.argb(255, y1, u1, v1);
 			}
 		}
-		bmpTarget.setPixels(inPixel, 0, mx, 0, 0, mx, my);
+		bmpTarget.setPixels(outPixel, 0, mx, 0, 0, mx, my);
 
 		return bmpTarget;
 	}
@@ -622,8 +623,8 @@ public class BitmapUtil
 			// 1000x750 result. The decoder may round non-power-of-two samples down.
 			opts.inSampleSize = (int) Math.max(wf, hf);
 
-			WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(fullPath, opts));
-			Bitmap resizeBmp = Bitmap.createBitmap(weak.get(), 0, 0, weak.get().getWidth(), weak.get().getHeight(), null, true);
+			Bitmap decoded = BitmapFactory.decodeFile(fullPath, opts);
+			Bitmap resizeBmp = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), null, true);
 
 			if (null != resizeBmp)
 			{
