@@ -35,13 +35,16 @@ import java.time.Duration
 class CommonLibraryTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
+    /** A rectangular hole at (100,100)-(200,200) with this view beside it. */
+    private fun guideItem(addView: View) = object : BaseGuideItem.Builder<BaseGuideItem>() {
+        override fun build(): BaseGuideItem = object : BaseGuideItem(this) {}
+    }.buildAddView(addView).buildrelyRectF(RectF(100f, 100f, 200f, 200f))
+        .buildViewShape(BaseGuideItem.ViewShape.TYPE_RECTANGLE).build() as BaseGuideItem
+
     @Test
     fun guideViewCutsItsHoleOutOfTheShade() {
         val shade = Color.argb(200, 0, 0, 0)
-        val item = object : BaseGuideItem.Builder<BaseGuideItem>() {
-            override fun build(): BaseGuideItem = object : BaseGuideItem(this) {}
-        }.buildAddView(View(context)).buildrelyRectF(RectF(100f, 100f, 200f, 200f))
-            .buildViewShape(BaseGuideItem.ViewShape.TYPE_RECTANGLE).build() as BaseGuideItem
+        val item = guideItem(View(context))
         val guide = GuideView.Builder().setBackgroundColor(shade).build(context)
         guide.show(item)
 
@@ -58,10 +61,7 @@ class CommonLibraryTest {
     @Test
     fun guideViewDismissedByATouchOutsideLeavesTheScreen() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val item = object : BaseGuideItem.Builder<BaseGuideItem>() {
-            override fun build(): BaseGuideItem = object : BaseGuideItem(this) {}
-        }.buildAddView(TextView(activity).apply { text = "tip" }).buildrelyRectF(RectF(100f, 100f, 200f, 200f))
-            .buildViewShape(BaseGuideItem.ViewShape.TYPE_RECTANGLE).build() as BaseGuideItem
+        val item = guideItem(TextView(activity).apply { text = "tip" })
         val guide = GuideView.Builder().setDismissWhenTouchOuside(true).build(activity)
         GuideManager(activity, guide).show(item)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
