@@ -90,7 +90,7 @@ class KeyDecryptDataSource implements DataSource {
         upstream = new ByteArrayDataSource(keyValue.getBytes());
       } else {
         if (playerRef != null && playerRef.get() != null) {
-          resource = playerRef.get().getRsource(resourceIndex);
+          resource = playerRef.get().getResource(resourceIndex);
           // Resource values replace the constructor ones and stay on this instance for later
           // opens. encryptV2 is never changed here.
           if (resource != null) {

@@ -90,9 +90,9 @@ class TVMainActivity : AppCompatActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVideoPlay(event: PlayerEvent) {
         // Types other than video and audio are ignored.
-        if (event.type == PlaybackType.secondType) {
+        if (event.type == PlaybackType.videoType) {
             showVideoFragment(event)
-        } else if (event.type == PlaybackType.firstType) {
+        } else if (event.type == PlaybackType.audioType) {
             showPlaybackFragment(event)
         }
     }
@@ -271,17 +271,17 @@ class TVMainActivity : AppCompatActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLogEvent(event: PlayerLoggerEvent) {
         // Only the basic cause of the player's throwable is passed on.
-        writeLog2(ErrorMessages.getErrorMessage(event.throwable))
+        writeLog(ErrorMessages.getErrorMessage(event.throwable))
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLogEvent(event: LoggerEvent) {
-        writeLog2(event.msg)
+        writeLog(event.msg)
     }
 
 
-    fun writeLog2(log: String) {
+    fun writeLog(log: String) {
         findViewById<TextView>(R.id.tvLog).append(log + "\n")
     }
 }

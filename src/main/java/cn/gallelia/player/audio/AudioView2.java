@@ -57,7 +57,7 @@ public class AudioView2 implements Player.Listener {
                 return;
             }
             if (progressListener != null) {
-                DataSourceConfig config = configFor(getRsource(currentIndex));
+                DataSourceConfig config = configFor(getResource(currentIndex));
                 progressListener.onProgress(player.getCurrentPosition(), player.getDuration(),
                         config == null ? null : config.label);
             }
@@ -140,7 +140,7 @@ public class AudioView2 implements Player.Listener {
         return currentIndex;
     }
 
-    public ResourceModel getRsource(int index) {
+    public ResourceModel getResource(int index) {
         return index >= 0 && index < resources.size() ? resources.get(index) : null;
     }
 
@@ -244,7 +244,7 @@ public class AudioView2 implements Player.Listener {
         if (isPlaying) {
             progressTask.run();
             if (playStateListener != null) {
-                playStateListener.onPlayStarted(currentIndex, getRsource(currentIndex));
+                playStateListener.onPlayStarted(currentIndex, getResource(currentIndex));
             }
         } else if (player != null && !player.getPlayWhenReady() && playStateListener != null) {
             playStateListener.onPaused();

@@ -228,7 +228,7 @@ abstract class BaseMediaFragment : Fragment(), MediaView, PlayStateListener, Upd
   fun writeErrorLog(e: Throwable?) {
     // Errors are logged only when the host is a TVMainActivity.
     if (activity is TVMainActivity) {
-      (activity as TVMainActivity).writeLog2(ExceptionUtils.getBasicCause(e))
+      (activity as TVMainActivity).writeLog(ExceptionUtils.getBasicCause(e))
     }
   }
 

@@ -7,9 +7,9 @@ class MessageType {
     companion object {
         val connectMsgType = "0"
         val disconnectMsgType = "1"
-        val playMsgType = "2"
-        val playOneMsgType = "10"
-        val playTwoMsgType = "11"
-        val playThreeMsgType = "12"
+        val replyMsgType = "2"
+        val videoListMsgType = "10"
+        val audioListMsgType = "11"
+        val playerClosedMsgType = "12"
     }
 }

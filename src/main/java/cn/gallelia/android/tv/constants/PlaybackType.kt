@@ -8,7 +8,7 @@ class PlaybackType {
      * Values carried in PlayerEvent.type; EventDispatcher picks one per incoming message type.
      */
     companion object {
-        val firstType = 1
-        val secondType = 2
+        val audioType = 1
+        val videoType = 2
     }
 }

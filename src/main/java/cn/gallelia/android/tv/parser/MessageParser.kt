@@ -19,8 +19,6 @@ class MessageParser {
          */
         val splitPattern = "\\|"
 
-        private const val audioType = "audiotype"
-
         /**
          * Fields absent from the JSON stay null on Connect.
          */
@@ -42,15 +40,15 @@ class MessageParser {
         /**
          * For example, receivedMsgType "10" gives "2|10".
          */
-        fun buildMessageType(receivedMsgType: String): String {
-            return MessageType.playMsgType + separator + receivedMsgType
+        fun buildReplyMessage(receivedMsgType: String): String {
+            return MessageType.replyMsgType + separator + receivedMsgType
         }
 
         /**
          * For example, playType 1 gives "12|1".
          */
-        fun buildPlayMessageType(playType: Int): String {
-            return MessageType.playThreeMsgType + separator + playType
+        fun buildPlayerClosedMessage(playType: Int): String {
+            return MessageType.playerClosedMsgType + separator + playType
         }
     }
 }

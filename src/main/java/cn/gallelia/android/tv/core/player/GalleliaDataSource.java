@@ -77,7 +77,7 @@ class GalleliaDataSource implements DataSource {
         // Resource fields replace the default lesson and course ids. Without a live view, the
         // constructor defaults are kept.
         if (audioViewRef != null && audioViewRef.get() != null) {
-          resource = audioViewRef.get().getRsource(index);
+          resource = audioViewRef.get().getResource(index);
           if (resource != null) {
             lessonId = resource.getLessonId();
             courseId = resource.getCourseId();

@@ -35,7 +35,7 @@ class WebSocketServer private constructor() {
                 val splitMessage = message.split(MessageParser.splitPattern.toPattern()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 if (splitMessage.size >= 2) {
                     EventDispatcher.dispatch(splitMessage[0], splitMessage[1])
-                    webSocket?.send(MessageParser.buildMessageType(splitMessage[0]))
+                    webSocket?.send(MessageParser.buildReplyMessage(splitMessage[0]))
                 }
             }
 

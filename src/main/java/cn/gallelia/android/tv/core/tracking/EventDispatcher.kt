@@ -30,13 +30,12 @@ class EventDispatcher {
                     connect.uuid!!,
                     connect.params!!,
                     connect.baseUrl!!))
-            } else if (type == MessageType.playOneMsgType) { // 播放列表
+            } else if (type == MessageType.videoListMsgType) { // 播放列表
                 val resourceModels = MessageParser.parseResourceList(msg)
-                // playOneMsgType maps to secondType and playTwoMsgType maps to firstType.
-                EventBus.getDefault().post(PlayerEvent(resourceModels, PlaybackType.secondType))
-            } else if (type == MessageType.playTwoMsgType) {
+                EventBus.getDefault().post(PlayerEvent(resourceModels, PlaybackType.videoType))
+            } else if (type == MessageType.audioListMsgType) {
                 val resourceModels = MessageParser.parseResourceList(msg)
-                EventBus.getDefault().post(PlayerEvent(resourceModels, PlaybackType.firstType))
+                EventBus.getDefault().post(PlayerEvent(resourceModels, PlaybackType.audioType))
             } else if (type == MessageType.disconnectMsgType) { // 断开连接
                 EventBus.getDefault().post(ConnectEvent(ConnectEvent.DISCONNECTED))
             }

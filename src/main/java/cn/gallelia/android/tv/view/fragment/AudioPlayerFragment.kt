@@ -143,7 +143,7 @@ class AudioPlayerFragment : BaseAudioFragment() {
         get() = context!!.resources.getString(R.string.tv_audio_play_tips)
 
     override val playerType: Int
-        get() = PlaybackType.firstType
+        get() = PlaybackType.audioType
 
     override val durationEventName: String
         get() = TrackingKeys.audioPlayDurationEvent

@@ -164,7 +164,7 @@ abstract class BaseAudioFragment : Fragment(), PlayerViewListener, PlayerCallbac
         reportPlayback()
         audioView?.onDestroy()
         audioView?.releasePlayer()
-        WebSocketServer.instance.send(MessageParser.buildPlayMessageType(playerType))
+        WebSocketServer.instance.send(MessageParser.buildPlayerClosedMessage(playerType))
     }
 
     // Three seconds before the current track ends, shows a tip naming the next one.
@@ -231,7 +231,7 @@ abstract class BaseAudioFragment : Fragment(), PlayerViewListener, PlayerCallbac
         // Only TVMainActivity can write the log. In any other host the error is dropped.
         if (activity is TVMainActivity) {
             val errorMessage = ErrorMessages.getErrorMessage(error)
-            (activity as TVMainActivity).writeLog2(errorMessage)
+            (activity as TVMainActivity).writeLog(errorMessage)
         }
     }
 

@@ -67,7 +67,7 @@ class VideoPlayerFragment : BaseAudioFragment() {
     get() = context!!.resources.getString(R.string.tv_video_play_tips)
 
   override val playerType: Int
-    get() = PlaybackType.secondType
+    get() = PlaybackType.videoType
 
   override val durationEventName: String
     get() = TrackingKeys.videoPlayDurationEvent
