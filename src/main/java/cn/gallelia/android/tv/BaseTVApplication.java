@@ -17,7 +17,7 @@ public class BaseTVApplication extends MultiDexApplication {
         // ApiClient.getService, gets this instance.
         sAppContext = this;
 
-        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", WalleChannelReader.getChannel(this), 2, "");
+        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", WalleChannelReader.getChannel(this), UMConfigure.DEVICE_TYPE_BOX, "");
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
     }
 }

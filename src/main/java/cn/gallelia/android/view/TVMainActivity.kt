@@ -53,7 +53,6 @@ class TVMainActivity : AppCompatActivity() {
         // instead.
         showQRView(QrCodeFragment.paramViewQr)
         findViewById<ScrollView>(R.id.scrollView).visibility = View.GONE
-        findViewById<ScrollView>(R.id.scrollView).visibility = View.GONE
     }
 
 

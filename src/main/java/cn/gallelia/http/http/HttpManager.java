@@ -48,7 +48,7 @@ public class HttpManager {
     private InputStream crtStream;
     private Map<String, String> bodyParams;
     private Map<String, String> headerParams;
-    private Map<String, String> baseurlMap;
+    private Map<String, String> baseUrlMap;
     private boolean useCustomDns;
 
     private HttpManager() {
@@ -109,7 +109,7 @@ public class HttpManager {
     @NonNull
     private HttpManager newOkHttpClient(boolean useCustomDns, Map<String, String> baseUrlMap, boolean skipSecurity) {
         this.useCustomDns = useCustomDns;
-        this.baseurlMap = baseUrlMap;
+        this.baseUrlMap = baseUrlMap;
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (!skipSecurity) {
             securityOkHttp(builder, crtStream);
@@ -212,7 +212,7 @@ public class HttpManager {
             this.is = manager.crtStream;
             this.bodyParams = manager.bodyParams;
             this.headerParams = manager.headerParams;
-            this.baseUrlMap = manager.baseurlMap;
+            this.baseUrlMap = manager.baseUrlMap;
             this.useCustomDns = manager.useCustomDns;
         }
 

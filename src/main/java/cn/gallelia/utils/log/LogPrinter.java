@@ -25,13 +25,13 @@ public class LogPrinter {
 		}
 		// Splits the message into 3500-char pieces. For example, 8000 chars prints [0,3500),
 		// [3500,7000), [7000,8000).
-		int lines = msg.length();
+		int length = msg.length();
 		int offset = 0;
 		int cut = MAX_LENGTH_OF_SINGLE_MESSAGE;
-		while (offset < lines) {
+		while (offset < length) {
 			printChunk(priority, tag, msg.substring(offset, cut));
 			offset = cut;
-			cut = Math.min(cut + MAX_LENGTH_OF_SINGLE_MESSAGE, lines);
+			cut = Math.min(cut + MAX_LENGTH_OF_SINGLE_MESSAGE, length);
 		}
 	}
 

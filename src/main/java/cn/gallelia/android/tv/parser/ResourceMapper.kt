@@ -2,6 +2,7 @@ package cn.gallelia.android.tv.parser
 
 import cn.gallelia.android.tv.model.TVMediaSourceModel
 import cn.gallelia.player.audio.ResourceModel
+import com.google.android.exoplayer2.C
 
 class ResourceMapper {
 
@@ -17,7 +18,7 @@ class ResourceMapper {
                 val outResourceModel = ResourceModel()
                 // A missing type, duration or encryption version gets a default so these fields
                 // are never null on the player model.
-                outResourceModel.resourceType = it.vidioType ?: 2
+                outResourceModel.resourceType = it.vidioType ?: C.TYPE_HLS
                 outResourceModel.resourceUri = it.vidioUri
                 outResourceModel.resourceName = it.videoName
                 outResourceModel.resourceImage = it.imageUri

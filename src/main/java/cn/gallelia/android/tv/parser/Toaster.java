@@ -49,7 +49,7 @@ public class Toaster {
         if (toastView == null) {
             return;
         }
-        TextView textView = (TextView) toastView.findViewById(R.id.tv);
+        TextView textView = toastView.findViewById(R.id.tv);
         if (textView == null) {
             return;
         }

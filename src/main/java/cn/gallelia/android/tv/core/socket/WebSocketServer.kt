@@ -55,7 +55,7 @@ class WebSocketServer private constructor() {
                 stopTimer()
                 // Listen again after the client has gone away, once the selector has released
                 // the stopped socket's port
-                AsyncServer.getDefault().postDelayed({ startServer(3000) }, 100)
+                AsyncServer.getDefault().postDelayed({ startServer(port) }, 100)
             }
         }
 

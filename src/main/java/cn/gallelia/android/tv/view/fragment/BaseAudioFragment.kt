@@ -25,6 +25,7 @@ import cn.gallelia.player.audio.ResourceModel
 import cn.gallelia.player.control.PlayerCallback
 import cn.gallelia.player.control.ProgressListener
 import cn.gallelia.player.media.MediaSourceFactory
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -68,7 +69,7 @@ abstract class BaseAudioFragment : Fragment(), PlayerViewListener, PlayerCallbac
         audioView?.setPlayPlan(PlayPlan.CYCLE)
         // The OkHttp source is wrapped by GalleliaDataSourceFactory, and then by
         // DefaultDataSourceFactory, which also serves local URIs.
-        audioView?.addSources(DataSourceConfig(2, null,
+        audioView?.addSources(DataSourceConfig(C.TYPE_HLS, null,
                 DefaultDataSourceFactory(BaseTVApplication.sAppContext, MediaSourceFactory.BANDWIDTH_METER,
                         GalleliaDataSourceFactory(
                                 OkHttpDataSourceFactory(HttpManager.getMediaOkHttpClient(false),
@@ -201,7 +202,6 @@ abstract class BaseAudioFragment : Fragment(), PlayerViewListener, PlayerCallbac
 
     private fun reportPlayStats(index: Int) {
         // No stats are sent until a positive duration is known.
-        if (duration == null || duration!! <= 0) return
         if (duration == null || duration!! <= 0) return
         val map = HashMap<String, String?>()
         map["type"] = "noencrypt"

@@ -8,6 +8,7 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -45,12 +46,9 @@ class QrCodeFragment : Fragment(), PageView {
   private var qrDisposable: Disposable? = null
 
   companion object {
-    var paramViewType = "param_view_type"
-      private set
-    var paramViewQr = "param_view_qr"
-      private set
-    var paramViewSuccess = "param_view_success"
-      private set
+    const val paramViewType = "param_view_type"
+    const val paramViewQr = "param_view_qr"
+    const val paramViewSuccess = "param_view_success"
   }
 
   override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = layoutInflater.inflate(R.layout.fg_qr, container, false)
@@ -74,7 +72,7 @@ class QrCodeFragment : Fragment(), PageView {
       val ip = PhoneUtils.getIP()
       if (ip.isEmpty()) {
         // activity!! throws if the fragment is no longer attached.
-        Toaster.showShort(activity, activity!!.resources.getString(R.string.tv_neterror_tips), 17)
+        Toaster.showShort(activity, activity!!.resources.getString(R.string.tv_neterror_tips), Gravity.CENTER)
         return "please connect network"
       }
       return "https://get.tvpair.example/tv?host=$ip:3000&uuid=" + SPUtils.getString(BaseTVApplication.sAppContext, "key_uuid", "")
@@ -113,12 +111,11 @@ class QrCodeFragment : Fragment(), PageView {
       val qrBitmap = EncodingUtils.createQRCode(qr, width, width, bitmap)
       LoggerEvent.postEvent(qr)
       // Corner radius is a ninth of the size. Example: 500 gives 55.
-      val bitmap2 = ImageUtils.roundCorners(qrBitmap, width/9)
-      emitter.onNext(bitmap2)
+      emitter.onNext(ImageUtils.roundCorners(qrBitmap, width/9))
       emitter.onComplete()
     }).subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(QrImageConsumer<Any>(view),
+      .subscribe(QrImageConsumer(view),
         Consumer<Throwable> { throwable->
           activity?.toast("二维码生成失败")
         },
@@ -128,14 +125,14 @@ class QrCodeFragment : Fragment(), PageView {
   }
 
   fun showConnectSuccess() {
-    val connect_prompt = getString(R.string.tv_connect_prompt)
-    val videoPos = connect_prompt.indexOf("视频")
-    val qstring = SpannableStringBuilder(connect_prompt)
+    val connectPrompt = getString(R.string.tv_connect_prompt)
+    val videoPos = connectPrompt.indexOf("视频")
+    val qstring = SpannableStringBuilder(connectPrompt)
     // indexOf returns -1 if the word is missing from the string resource, and setSpan then throws.
     // Each span covers the two characters of the word.
     qstring.setSpan(ForegroundColorSpan(Color.parseColor("#F7E642")), videoPos, videoPos + 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
     qstring.setSpan(RelativeSizeSpan(1.4f), videoPos, videoPos + 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-    val songPos = connect_prompt.indexOf("儿歌")
+    val songPos = connectPrompt.indexOf("儿歌")
     qstring.setSpan(RelativeSizeSpan(1.4f), songPos, songPos + 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
     qstring.setSpan(ForegroundColorSpan(Color.parseColor("#F7E642")), songPos, songPos + 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
     val view : TextView = requireView().findViewById(R.id.tvConnectSuccess)
@@ -188,10 +185,10 @@ class QrCodeFragment : Fragment(), PageView {
     qrDisposable?.dispose()
   }
 
-  private class QrImageConsumer<T> constructor(val imageView: ImageView) : Consumer<Any> {
+  private class QrImageConsumer constructor(val imageView: ImageView) : Consumer<Bitmap> {
 
-    override fun accept(bitmap: Any) {
-      setBitmap(bitmap as Bitmap)
+    override fun accept(bitmap: Bitmap) {
+      setBitmap(bitmap)
     }
 
     fun setBitmap(bitmap: Bitmap) {

@@ -1,6 +1,7 @@
 package cn.gallelia.android.tv.view.fragment
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -33,8 +34,8 @@ class VideoPlayerFragment : BaseAudioFragment() {
     audioView?.setExoPlayerView(requireView().findViewById<View>(R.id.playerView) as VideoView2)
   }
 
-  override fun onPlayStarted(duration: Int, currentModel: ResourceModel?) {
-    super.onPlayStarted(duration, currentModel)
+  override fun onPlayStarted(index: Int, model: ResourceModel?) {
+    super.onPlayStarted(index, model)
     // The control icon is hidden while playing and shown again in onPaused.
     ViewUtils.goneView(requireView().findViewById<ImageView>(R.id.ivControl))
     // Set again at every play start. duration is null when audioView is null.
@@ -52,14 +53,14 @@ class VideoPlayerFragment : BaseAudioFragment() {
     super.onPlayerError(error)
     // The player is reset before the error is shown and logged.
     onPlaybackEnded()
-    Toaster.showLong(activity, "播放器出错：" + ErrorMessages.getPlaybackErrorMessage(error), 17)
+    Toaster.showLong(activity, "播放器出错：" + ErrorMessages.getPlaybackErrorMessage(error), Gravity.CENTER)
     logError(error)
   }
 
-  override fun onProgress(progress: Long, duration: Long, jsonModel: String?) {
-    super.onProgress(progress, duration, jsonModel)
+  override fun onProgress(positionMs: Long, durationMs: Long, label: String?) {
+    super.onProgress(positionMs, durationMs, label)
     // Checked on every progress update.
-    showNextTrackTip(progress, duration)
+    showNextTrackTip(positionMs, durationMs)
   }
 
   override val tipText: String
@@ -77,9 +78,5 @@ class VideoPlayerFragment : BaseAudioFragment() {
 
   override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     return layoutInflater.inflate(R.layout.layout_videoplayer, container, false)
-  }
-
-  override fun onDestroyView() {
-    super.onDestroyView()
   }
 }
