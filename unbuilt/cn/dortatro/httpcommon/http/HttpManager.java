@@ -25,7 +25,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -45,7 +45,7 @@ public class HttpManager {
     private boolean isLoggable;
     private Map<String, String> headerParams = new Hashtable<>();
     private Map<String, String> bodyParams = new Hashtable<>();
-    private v client;
+    private OkHttpClient client;
     private Retrofit retrofit;
 
     public static class Builder {
@@ -201,16 +201,16 @@ public class HttpManager {
 
     @NonNull
     private HttpManager newOkHttpClient() {
-        v.a builder = new v.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         securityOkHttp(builder, crtStream);
-        builder.a(connectTimeOut, TimeUnit.SECONDS);
-        builder.b(readTimeOut, TimeUnit.SECONDS);
-        builder.a(new BasicParamInterceptor(bodyParams, headerParams));
+        builder.connectTimeout(connectTimeOut, TimeUnit.SECONDS);
+        builder.readTimeout(readTimeOut, TimeUnit.SECONDS);
+        builder.addInterceptor(new BasicParamInterceptor(bodyParams, headerParams));
         if (RxRetrofitApp.isDebug()) {
             HttpLoggingInterceptor loggingInterceptor = LogginInterceptor.getHttpLoggingInterceptor(TAG);
-            builder.a(loggingInterceptor);
+            builder.addInterceptor(loggingInterceptor);
         }
-        client = builder.a();
+        client = builder.build();
         return this;
     }
 
@@ -230,7 +230,7 @@ public class HttpManager {
         return this;
     }
 
-    private void securityOkHttp(v.a builder, InputStream crtStream) {
+    private void securityOkHttp(OkHttpClient.Builder builder, InputStream crtStream) {
         if (null == crtStream) {
             return;
         }
@@ -257,8 +257,8 @@ public class HttpManager {
                 }
 
             };
-            builder.a(sc.getSocketFactory(), (X509TrustManager) trustManagers[0])
-                    .a(hostnameVerifier);
+            builder.sslSocketFactory(sc.getSocketFactory(), (X509TrustManager) trustManagers[0])
+                    .hostnameVerifier(hostnameVerifier);
         } catch (Exception e) {
             e.printStackTrace();
         }

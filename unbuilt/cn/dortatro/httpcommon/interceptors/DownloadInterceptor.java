@@ -5,14 +5,14 @@ import cn.dortatro.httpcommon.listener.download.DownloadResponseBody;
 
 import java.io.IOException;
 
-import okhttp3.s;
-import okhttp3.z;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 /**
  * 下载拦截器
  */
 
-public class DownloadInterceptor implements s {
+public class DownloadInterceptor implements Interceptor {
 
     private DownloadProgressListener listener;
 
@@ -21,10 +21,10 @@ public class DownloadInterceptor implements s {
     }
 
     @Override
-    public z intercept(s.a chain) throws IOException {
-        z originalResponse = chain.a(chain.a());
-        return originalResponse.h()
-                .a(new DownloadResponseBody(originalResponse.g(), listener))
-                .a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response originalResponse = chain.proceed(chain.request());
+        return originalResponse.newBuilder()
+                .body(new DownloadResponseBody(originalResponse.body(), listener))
+                .build();
     }
 }

@@ -200,7 +200,7 @@ abstract class BaseMediaFragment : Fragment(), MediaView, PlayStateListener, Upd
 
   private fun reportPlay(pos: Int) {
     // Only reports once a positive duration is known.
-    if (duration != null && duration!! > 0 && duration!! > 0) {
+    if (duration != null && duration!! > 0) {
       val params = HashMap<String, String>()
       params["type"] = "noencrypt"
       params["name"] = resourceModels!![pos % resourceModels!!.size].videoName

@@ -35,6 +35,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.fg_qr.*
 
@@ -132,7 +133,7 @@ class QrFragment : Fragment(), QrViewCallback {
             // The corner radius is qrWidth / 9, which is 55 for a 500px QR.
             emitter.onNext(BitmapUtils.getRoundedBitmap(qrBmp, qrWidth / 9))
             emitter.onComplete()
-        }.subscribeOn(io.reactivex.e.a.b())
+        }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(QrBitmapConsumer(imageView), Consumer<Throwable> {
                     // A failure in decoding, encoding or rounding lands here. No toast is shown

@@ -58,9 +58,9 @@ class VideoFragment : BaseMediaFragment() {
         ViewUtils.goneView(ivControl)
         // The start time and duration recorded here serve the play event reporting. The duration
         // may be null if there is no player.
-        setPlayStartTime(System.currentTimeMillis())
-        setDuration2(player?.getDuration())
-        MobclickAgent.a(activity, EventKeys.playEventKey)
+        playStartTime = System.currentTimeMillis()
+        duration = player?.getDuration()
+        MobclickAgent.onEvent(activity, EventKeys.playEventKey)
     }
 
     // Shows the control icon again when playback ends.
