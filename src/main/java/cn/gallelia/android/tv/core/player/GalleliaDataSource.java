@@ -189,18 +189,18 @@ class GalleliaDataSource implements DataSource {
    * back to the position.
    */
   private int getResourceIndex(Uri uri) {
-    String currentSource = uri.getQueryParameter("key_id");
+    String uriKeyId = uri.getQueryParameter("key_id");
     int index = 0;
     if (audioViewRef != null && audioViewRef.get() != null) {
       index = audioViewRef.get().getPlayerPosition();
       List<ResourceModel> list = audioViewRef.get().getResourceList();
-      String key = list.get(index) == null || TextUtils.isEmpty(list.get(index).getResourceUri()) ? null
+      String positionKeyId = list.get(index) == null || TextUtils.isEmpty(list.get(index).getResourceUri()) ? null
               : Uri.parse(list.get(index).getResourceUri()).getQueryParameter("key_id");
-      if (!TextUtils.isEmpty(key) && !key.equals(currentSource)) {
+      if (!TextUtils.isEmpty(positionKeyId) && !positionKeyId.equals(uriKeyId)) {
         for (int i = 0; i < list.size(); i++) {
           if (list.get(i) != null && !TextUtils.isEmpty(list.get(i).getResourceUri())) {
-            String temp = Uri.parse(list.get(i).getResourceUri()).getQueryParameter("key_id");
-            if (!TextUtils.isEmpty(temp) && temp.equals(currentSource)) {
+            String itemKeyId = Uri.parse(list.get(i).getResourceUri()).getQueryParameter("key_id");
+            if (!TextUtils.isEmpty(itemKeyId) && itemKeyId.equals(uriKeyId)) {
               return i;
             }
           }
