@@ -19,13 +19,13 @@ import cn.gallelia.common.widget.varyview.VaryViewHelperController;
 
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
-import com.trello.rxlifecycle2.components.support.a;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
 /**
  * Subclasses supply the layout through getContentViewLayoutID(); with 0 they get no binding and
  * the loading, error and empty helpers do nothing.
  */
-public abstract class BaseRxFragment<VD extends ViewDataBinding> extends a {
+public abstract class BaseRxFragment<VD extends ViewDataBinding> extends RxFragment {
 
     private static final String TAG = "BaseRxFragment";
 

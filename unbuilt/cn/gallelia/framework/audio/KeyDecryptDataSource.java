@@ -22,7 +22,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -187,7 +187,7 @@ class KeyDecryptDataSource implements DataSource {
        upstream = upstreamFactory.createDataSource();
        return;
      }
-    k<String> fetchObservable = null;
+    Observable<String> fetchObservable = null;
     if (encryptV2) {
         fetchObservable = KeyService.getInstance().fetchKeyV1(lessonId, courseId, version, keyId);
     } else if (encryptV3) {

@@ -1,6 +1,6 @@
 package cn.gallelia.framework.audio;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import cn.gallelia.framework.http.BaseService;
 
@@ -19,17 +19,17 @@ public class KeyService extends BaseService<KeyApi> {
     public static final KeyService instance = new KeyService();
   }
 
-  public k<String> fetchKeyV2(
+  public Observable<String> fetchKeyV2(
       String lessonId, String courseId, String version, String keyId) {
     return service.fetchKeyV2(lessonId, courseId, version, keyId);
   }
 
-  public k<String> fetchKeyV1(
+  public Observable<String> fetchKeyV1(
       String lessonId, String courseId, String version, String keyId) {
     return service.fetchKeyV1(lessonId, courseId, version, keyId);
   }
 
-  public k<String> fetchKeyV3(
+  public Observable<String> fetchKeyV3(
       String version, String keyId, String lessonId) {
     return service.fetchKeyV3(version, keyId, lessonId);
   }
