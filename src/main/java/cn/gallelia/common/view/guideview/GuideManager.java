@@ -45,7 +45,7 @@ public class GuideManager {
      */
     public void clearItemViews() {
         if (mGuideView != null) {
-            mGuideView.clearDate();
+            mGuideView.clearData();
             mGuideView.removeAllViews();
             mDecorView.invalidate();
         }
@@ -56,7 +56,7 @@ public class GuideManager {
      */
     public void clearView() {
         if (mGuideView != null) {
-            mGuideView.clearDate();
+            mGuideView.clearData();
         }
         if (mDecorView != null) {
             mDecorView.removeView(mGuideView);

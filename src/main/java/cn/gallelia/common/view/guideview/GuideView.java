@@ -103,7 +103,7 @@ public class GuideView extends RelativeLayout implements View.OnKeyListener, Run
         setOnKeyListener(this);
     }
 
-    private void setDate(BaseGuideItem... items) {
+    private void setData(BaseGuideItem... items) {
         mHoleList.clear();
         if (items != null) {
             for (BaseGuideItem item : items) {
@@ -114,12 +114,12 @@ public class GuideView extends RelativeLayout implements View.OnKeyListener, Run
         }
     }
 
-    public void clearDate() {
+    public void clearData() {
         mHoleList.clear();
     }
 
     public void show(BaseGuideItem... items) {
-        setDate(items);
+        setData(items);
         if (!CollectionUtil.collectionIsEmpty(mHoleList)) {
             // RectF.union on an empty rect takes the other rect, so the first item sets the start
             // bounds.
