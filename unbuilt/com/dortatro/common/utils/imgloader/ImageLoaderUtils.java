@@ -21,10 +21,12 @@ import com.bumptech.glide.load.resource.bitmap.d;
 import com.bumptech.glide.request.b.b;
 import com.dortatro.common.app.Constants;
 
-import io.reactivex.b.g;
-import io.reactivex.k;
-import io.reactivex.l;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -343,9 +345,9 @@ public class ImageLoaderUtils {
         // A final copy, so the anonymous subscriber can capture it.
         final Application finalMApplication = mApplication;
 
-        k.create(new m<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(l<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // Only the Application is captured, never an Activity. width and hight are passed
                 // straight through.
                 com.bumptech.glide.request.a_2<File> future = g_2.b(finalMApplication).a(url).c(width, hight);
@@ -360,9 +362,9 @@ public class ImageLoaderUtils {
                     emitter.onNext("");
                 }
             }
-        }).subscribeOn(io.reactivex.e.a.b())
-                .observeOn(io.reactivex.a.b.a.a())
-                .subscribe(new g<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         // The listener receives the url exactly as passed in, so callers can match

@@ -17,7 +17,7 @@ import com.dortatro.common.app.BaseApplication;
 import com.dortatro.common.view.popuwindow.CommonDialogFragment;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -36,7 +36,7 @@ public class RequestPermissonUtil {
     public static void requestPermission(final RxAppCompatActivity activity, final Hashtable<String, Integer> map, final PermissonCallBack permissonCallBack) {
         // The callback fires only if this result is true and every AppOps check passes; otherwise
         // the user gets a dialog instead.
-        new b(activity).b(formatPermisson(map)).subscribe(new g<Boolean>() {
+        new b(activity).b(formatPermisson(map)).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(@NonNull Boolean aBoolean) throws Exception {
                 if (aBoolean) {
